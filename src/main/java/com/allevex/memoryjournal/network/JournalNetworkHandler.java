@@ -171,7 +171,7 @@ public final class JournalNetworkHandler {
 
     private static int storedItemCount(ItemStack journalStack, ItemStack wanted) {
         JournalData data = journalStack.getOrDefault(ModComponents.JOURNAL.get(), JournalData.EMPTY);
-        int max = pageItemCount(data.cover(), wanted);
+        int max = Math.max(pageItemCount(data.cover(), wanted), pageItemCount(data.backCover(), wanted));
         for (JournalPage page : data.pages()) {
             max = Math.max(max, pageItemCount(page, wanted));
         }

@@ -1,0 +1,11 @@
+// Stand-in for the game's Blocks (host stub): only air, registered by BuiltInRegistries.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public final class Blocks {
+    public static final Block AIR = new Block(BlockBehaviour.Properties.of());
+
+    private Blocks() {
+    }
+}

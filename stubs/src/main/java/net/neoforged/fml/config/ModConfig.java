@@ -1,0 +1,20 @@
+// Stand-in for FML's ModConfig (host stub): only the config types.
+package net.neoforged.fml.config;
+
+import java.util.Locale;
+
+public final class ModConfig {
+    private ModConfig() {
+    }
+
+    public enum Type {
+        COMMON,
+        CLIENT,
+        SERVER,
+        STARTUP;
+
+        public String extension() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+    }
+}
