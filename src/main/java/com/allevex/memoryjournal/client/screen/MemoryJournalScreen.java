@@ -130,9 +130,7 @@ public class MemoryJournalScreen extends Screen {
     @Override
     public void tick() {
         // A fresh journal gets its id from the server on its first structure save.
-        if (minecraft.player != null) {
-            join(minecraft.player.getItemInHand(hand).getOrDefault(ModComponents.JOURNAL.get(), JournalData.EMPTY).journalId());
-        }
+        join(minecraft.player.getItemInHand(hand).getOrDefault(ModComponents.JOURNAL.get(), JournalData.EMPTY).journalId());
     }
 
     /** The server's data for this journal; this item keeps its own copy flag, page and lock. */
@@ -261,7 +259,7 @@ public class MemoryJournalScreen extends Screen {
     }
 
     private void message(Component text) {
-        if (minecraft.player != null) minecraft.player.displayClientMessage(text, false);
+        minecraft.player.displayClientMessage(text, false);
     }
 
     // ---- drawing ----

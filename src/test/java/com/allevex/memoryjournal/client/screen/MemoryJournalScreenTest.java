@@ -3,7 +3,6 @@ package com.allevex.memoryjournal.client.screen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,6 +46,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Headless runs of the journal screen through its own handlers, on the example's server and client.
@@ -80,13 +81,21 @@ class MemoryJournalScreenTest {
         fill("Hello");
         drag(72, 33, 102, 63);
         menu(102, 63, "scale", "200%");
+        menu(102, 63, "rotate", "45\u00B0");
+        // The back cover, then back to the spread.
+        click(253, 221);
+        menu(200, 30, "add", "text");
+        fill("The end");
+        menu(202, 33, "hide");
+        click(173, 221);
         MC.screen.keyPressed(256, 0, 0);
 
         JournalData held = held();
         assertEquals(2, held.pageCount());
         TextElement text = (TextElement) held.page(0).elements().get(0);
         assertEquals("Hello", text.text());
-        assertEquals(new Placement(47, 51, 2, 0, true), text.placement());
+        assertEquals(new Placement(47, 51, 2, 45, true), text.placement());
+        assertFalse(held.backCover().elements().get(0).placement().visible());
         assertEquals(1, held.lastPage());
         reopen();
         MC.screen.keyPressed(256, 0, 0);
@@ -146,15 +155,23 @@ class MemoryJournalScreenTest {
         assertEquals(2, held().cover().size());
     }
 
-    @Test
-    void placedItemLeavesTheInventoryAndComesBackOnRemoval() {
+    @ParameterizedTest(name = "shared: {0}")
+    @ValueSource(booleans = {false, true})
+    void placedItemLeavesTheInventoryAndComesBackOnRemoval(boolean shared) {
+        if (shared) hold(JournalData.EMPTY, UUID.randomUUID());
         open();
+        // On the back cover, centred like the cover.
+        click(253, 221);
+        click(253, 221);
         menu(200, 30, "add", "item", "diamond");
         assertTrue(Example.player.getInventory().getItem(1).isEmpty());
-        assertEquals(5, ((ItemElement) held().cover().elements().get(0)).stack().getCount());
+        assertEquals(5, ((ItemElement) held().backCover().elements().get(0)).stack().getCount());
         menu(205, 35, "remove");
-        assertTrue(held().cover().isEmpty());
+        assertTrue(held().backCover().isEmpty());
         assertEquals(5, Example.player.getInventory().getItem(1).getCount());
+        // The screen shows the journal without it: the spot is empty space again.
+        rightClick(205, 35);
+        assertTrue(labels().contains(tr("add")));
     }
 
     @Test
@@ -394,12 +411,12 @@ class MemoryJournalScreenTest {
         for (String label : path) {
             assertNotNull(menu, label);
             List<ContextMenu.Entry> entries = get(menu, "entries");
-            int row = -1;
-            for (int i = 0; i < entries.size() && row < 0; i++) {
-                String shown = entries.get(i).label().getString();
-                if (shown.equals(tr("memoryjournal.journal." + label)) || shown.toLowerCase().contains(label)) row = i;
+            List<String> shown = entries.stream().map(e -> e.label().getString()).toList();
+            int row = Math.max(shown.indexOf(label), shown.indexOf(tr(label)));
+            for (int i = 0; i < shown.size() && row < 0; i++) {
+                if (shown.get(i).toLowerCase().contains(label)) row = i;
             }
-            assertTrue(row >= 0, label + " not in " + entries.stream().map(e -> e.label().getString()).toList());
+            assertTrue(row >= 0, label + " not in " + shown);
             MC.screen.mouseClicked((int) get(menu, "x") + 5, (int) get(menu, "y") + 7 + row * 12, 0);
             menu = get(menu, "child");
         }

@@ -45,7 +45,7 @@ public final class ItemStack {
 
     private final Item item;
     private int count;
-    final Map<DataComponentType<?>, Object> components;
+    private final Map<DataComponentType<?>, Object> components;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -74,7 +74,7 @@ public final class ItemStack {
     }
 
     public void setCount(int count) {
-        this.count = count;
+        if (this != EMPTY) this.count = count;
     }
 
     public void grow(int amount) {
