@@ -172,11 +172,7 @@ public interface Codec<A> {
         };
     }
 
-    /**
-     * A codec for E that writes the key (this codec's value, from {@code type}) under typeKey and the
-     * element's own fields beside it, using the MapCodec that {@code codec} picks for the key.
-     * A lookup that throws (e.g. an unknown key) gives an error result.
-     */
+    /** The key under typeKey with the element's own fields beside it; a lookup that throws gives an error. */
     default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
                                   Function<? super A, ? extends MapCodec<? extends E>> codec) {
         Codec<A> self = this;

@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's DataResult (host stub): a value or an error message.
 package com.mojang.serialization;
 
-import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -24,11 +23,6 @@ public final class DataResult<R> {
 
     public boolean isError() {
         return message != null;
-    }
-
-    /** The value, or empty on error. */
-    public Optional<R> result() {
-        return isError() ? Optional.empty() : Optional.ofNullable(value);
     }
 
     /** The value; an error throws IllegalStateException with its message. */

@@ -6,20 +6,14 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -235,19 +229,6 @@ public final class GameWindow {
         }
     }
 
-    // F2: the frame as a PNG under <game dir>/screenshots.
-    private void screenshot() {
-        File dir = new File(minecraft.gameDirectory, "screenshots");
-        File file = new File(dir, new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss").format(new Date()) + "_" + ticks + ".png");
-        try {
-            dir.mkdirs();
-            ImageIO.write(renderFrame(), "png", file);
-            addChat("Saved screenshot as " + file.getName());
-        } catch (IOException e) {
-            addChat("Couldn't save screenshot: " + e.getMessage());
-        }
-    }
-
     private void moveMouse(MouseEvent e) {
         double scale = minecraft.getWindow().getGuiScale();
         mouseX = e.getX() / scale;
@@ -264,64 +245,21 @@ public final class GameWindow {
         };
     }
 
-    private static int modifiers(InputEvent e) {
-        int mods = 0;
-        if (e.isShiftDown()) {
-            mods |= GLFW.GLFW_MOD_SHIFT;
-        }
-        if (e.isControlDown()) {
-            mods |= GLFW.GLFW_MOD_CONTROL;
-        }
-        if (e.isAltDown()) {
-            mods |= GLFW.GLFW_MOD_ALT;
-        }
-        if (e.isMetaDown()) {
-            mods |= GLFW.GLFW_MOD_SUPER;
-        }
-        return mods;
-    }
-
     // AWT key codes as GLFW key codes (letters, digits and space already agree).
     private static int glfwKey(int vk) {
         if ((vk >= KeyEvent.VK_A && vk <= KeyEvent.VK_Z) || (vk >= KeyEvent.VK_0 && vk <= KeyEvent.VK_9)) {
             return vk;
         }
-        if (vk >= KeyEvent.VK_F1 && vk <= KeyEvent.VK_F12) {
-            return GLFW.GLFW_KEY_F1 + (vk - KeyEvent.VK_F1);
-        }
         return switch (vk) {
             case KeyEvent.VK_SPACE -> GLFW.GLFW_KEY_SPACE;
             case KeyEvent.VK_ESCAPE -> GLFW.GLFW_KEY_ESCAPE;
             case KeyEvent.VK_ENTER -> GLFW.GLFW_KEY_ENTER;
-            case KeyEvent.VK_TAB -> GLFW.GLFW_KEY_TAB;
             case KeyEvent.VK_BACK_SPACE -> GLFW.GLFW_KEY_BACKSPACE;
-            case KeyEvent.VK_INSERT -> GLFW.GLFW_KEY_INSERT;
             case KeyEvent.VK_DELETE -> GLFW.GLFW_KEY_DELETE;
             case KeyEvent.VK_RIGHT -> GLFW.GLFW_KEY_RIGHT;
             case KeyEvent.VK_LEFT -> GLFW.GLFW_KEY_LEFT;
-            case KeyEvent.VK_DOWN -> GLFW.GLFW_KEY_DOWN;
-            case KeyEvent.VK_UP -> GLFW.GLFW_KEY_UP;
-            case KeyEvent.VK_PAGE_UP -> GLFW.GLFW_KEY_PAGE_UP;
-            case KeyEvent.VK_PAGE_DOWN -> GLFW.GLFW_KEY_PAGE_DOWN;
             case KeyEvent.VK_HOME -> GLFW.GLFW_KEY_HOME;
             case KeyEvent.VK_END -> GLFW.GLFW_KEY_END;
-            case KeyEvent.VK_SHIFT -> GLFW.GLFW_KEY_LEFT_SHIFT;
-            case KeyEvent.VK_CONTROL -> GLFW.GLFW_KEY_LEFT_CONTROL;
-            case KeyEvent.VK_ALT -> GLFW.GLFW_KEY_LEFT_ALT;
-            case KeyEvent.VK_COMMA -> GLFW.GLFW_KEY_COMMA;
-            case KeyEvent.VK_MINUS -> GLFW.GLFW_KEY_MINUS;
-            case KeyEvent.VK_PERIOD -> GLFW.GLFW_KEY_PERIOD;
-            case KeyEvent.VK_SLASH -> GLFW.GLFW_KEY_SLASH;
-            case KeyEvent.VK_SEMICOLON -> GLFW.GLFW_KEY_SEMICOLON;
-            case KeyEvent.VK_EQUALS -> GLFW.GLFW_KEY_EQUAL;
-            case KeyEvent.VK_OPEN_BRACKET -> GLFW.GLFW_KEY_LEFT_BRACKET;
-            case KeyEvent.VK_BACK_SLASH -> GLFW.GLFW_KEY_BACKSLASH;
-            case KeyEvent.VK_CLOSE_BRACKET -> GLFW.GLFW_KEY_RIGHT_BRACKET;
-            case KeyEvent.VK_QUOTE -> GLFW.GLFW_KEY_APOSTROPHE;
-            case KeyEvent.VK_BACK_QUOTE -> GLFW.GLFW_KEY_GRAVE_ACCENT;
-            case KeyEvent.VK_NUMPAD0, KeyEvent.VK_NUMPAD1, KeyEvent.VK_NUMPAD2, KeyEvent.VK_NUMPAD3, KeyEvent.VK_NUMPAD4,
-                 KeyEvent.VK_NUMPAD5, KeyEvent.VK_NUMPAD6, KeyEvent.VK_NUMPAD7, KeyEvent.VK_NUMPAD8, KeyEvent.VK_NUMPAD9 ->
-                    GLFW.GLFW_KEY_KP_0 + (vk - KeyEvent.VK_NUMPAD0);
             default -> GLFW.GLFW_KEY_UNKNOWN;
         };
     }
@@ -364,15 +302,12 @@ public final class GameWindow {
             moveMouse(e);
         }
 
-        // Wheel up is positive, as in the game; with no screen it walks the hotbar.
+        // Wheel up is positive, as in the game.
         @Override
         public void mouseWheelMoved(MouseWheelEvent e) {
             moveMouse(e);
-            double amount = -e.getPreciseWheelRotation();
             if (minecraft.screen != null) {
-                minecraft.screen.mouseScrolled(mouseX, mouseY, 0, amount);
-            } else if (minecraft.player != null && amount != 0) {
-                selectSlot(Math.floorMod(minecraft.player.getInventory().selected - (int) Math.signum(amount), 9));
+                minecraft.screen.mouseScrolled(mouseX, mouseY, 0, -e.getPreciseWheelRotation());
             }
         }
     }
@@ -382,10 +317,8 @@ public final class GameWindow {
         public void keyPressed(KeyEvent e) {
             swallowChar = false;
             int key = glfwKey(e.getKeyCode());
-            if (key == GLFW.GLFW_KEY_F2) {
-                screenshot();
-            } else if (minecraft.screen != null) {
-                minecraft.screen.keyPressed(key, e.getKeyCode(), modifiers(e));
+            if (minecraft.screen != null) {
+                minecraft.screen.keyPressed(key, e.getKeyCode(), 0);
             } else {
                 hotbarKey(key);
             }
@@ -403,7 +336,7 @@ public final class GameWindow {
             if (c == KeyEvent.CHAR_UNDEFINED || c < 32 || c == 127 || minecraft.screen == null) {
                 return;
             }
-            minecraft.screen.charTyped(c, modifiers(e));
+            minecraft.screen.charTyped(c, 0);
             panel.repaint();
         }
     }

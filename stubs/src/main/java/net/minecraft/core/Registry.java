@@ -6,7 +6,6 @@ import com.mojang.serialization.DataResult;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -50,14 +49,6 @@ public class Registry<T> {
     // Null when nothing has that id.
     public T get(ResourceLocation id) {
         return byId.get(id);
-    }
-
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
-    public Set<ResourceLocation> keySet() {
-        return java.util.Collections.unmodifiableSet(byId.keySet());
     }
 
     // Writes a value as its id; an unknown id or an unregistered value is an error.

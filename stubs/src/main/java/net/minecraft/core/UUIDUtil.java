@@ -17,9 +17,6 @@ public final class UUIDUtil {
             },
             buf -> new UUID(buf.readLong(), buf.readLong()));
 
-    private UUIDUtil() {
-    }
-
     private static DataResult<UUID> fromInts(List<Integer> ints) {
         if (ints.size() != 4) return DataResult.error(() -> "UUID needs 4 ints, got " + ints.size());
         long most = ((long) ints.get(0) << 32) | (ints.get(1) & 0xFFFFFFFFL);

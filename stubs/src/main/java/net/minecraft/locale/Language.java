@@ -47,10 +47,6 @@ public final class Language {
         return strings.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return strings.containsKey(key);
-    }
-
     private static Map<String, String> load() {
         Map<String, String> out = new HashMap<>();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();

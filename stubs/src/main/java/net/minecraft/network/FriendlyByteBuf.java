@@ -6,11 +6,7 @@ import io.netty.buffer.DuplicatedByteBuf;
 
 import java.nio.charset.StandardCharsets;
 
-/**
- * Shares the bytes of the wrapped buffer but keeps its own reader and writer index (a netty
- * duplicate), so encode and decode through the same FriendlyByteBuf object. Plain reads and writes
- * (boolean, long, double, ...) are netty's own.
- */
+// A netty duplicate: the wrapped buffer's bytes with its own reader and writer index.
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends DuplicatedByteBuf {
     public FriendlyByteBuf(ByteBuf source) {
@@ -82,15 +78,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
 
     public int readVarInt() {
         return readVarInt(this);
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        writeVarLong(this, value);
-        return this;
-    }
-
-    public long readVarLong() {
-        return readVarLong(this);
     }
 
     public FriendlyByteBuf writeUtf(String value) {

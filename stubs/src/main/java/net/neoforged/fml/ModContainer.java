@@ -1,10 +1,7 @@
-// Stand-in for FML's ModContainer (host stub): a mod's id, bus, configs and extension points.
+// Stand-in for FML's ModContainer (host stub): a mod's id and configs.
 package net.neoforged.fml;
 
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Optional;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLPaths;
@@ -12,20 +9,13 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
     private final String modId;
-    private final IEventBus eventBus;
-    private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
 
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
-        this.eventBus = eventBus;
     }
 
     public String getModId() {
         return modId;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 
     // Loads config/<modid>-<type>.toml under the game directory when it exists; else the defaults stay.
@@ -34,11 +24,7 @@ public class ModContainer {
         spec.load(file);
     }
 
+    // Nothing here asks for extension points (there is no mod list screen), so none is kept.
     public <T> void registerExtensionPoint(Class<T> point, T extension) {
-        extensionPoints.put(point, extension);
-    }
-
-    public <T> Optional<T> getExtensionPoint(Class<T> point) {
-        return Optional.ofNullable(point.cast(extensionPoints.get(point)));
     }
 }

@@ -43,12 +43,6 @@ public class NativeImage implements AutoCloseable {
         return height;
     }
 
-    // As in the game, the int holds the bytes R,G,B,A in memory order, i.e. 0xAABBGGRR.
-    public int getPixelRGBA(int x, int y) {
-        int argb = pixel(x, y);
-        return (argb & 0xFF00FF00) | ((argb >> 16) & 0xFF) | ((argb & 0xFF) << 16);
-    }
-
     // The alpha byte of an RGBA image.
     public byte getLuminanceOrAlpha(int x, int y) {
         return (byte) (pixel(x, y) >>> 24);
@@ -62,8 +56,7 @@ public class NativeImage implements AutoCloseable {
         return pixels[y * width + x];
     }
 
-    // Copies the region starting at (skipPixels, skipRows) into the bound texture at (xOffset, yOffset).
-    // Mip levels, clamping and mipmaps do not matter here; blur picks smooth scaling when drawn.
+    // Copies the region into the bound texture; blur picks smooth scaling when drawn, the rest is unused.
     public void upload(int level, int xOffset, int yOffset, int unpackSkipPixels, int unpackSkipRows,
                        int width, int height, boolean blur, boolean clamp, boolean mipmap, boolean autoClose) {
         checkAllocated();

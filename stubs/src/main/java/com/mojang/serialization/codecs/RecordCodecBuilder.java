@@ -1,7 +1,6 @@
-// Stand-in for DataFixerUpper's RecordCodecBuilder (host stub): builds a record's codec from 1 to 12 fields.
+// Stand-in for DataFixerUpper's RecordCodecBuilder (host stub): builds a record's codec from groups of 1-7, 11 or 12 fields.
 package com.mojang.serialization.codecs;
 
-import com.mojang.datafixers.util.Function10;
 import com.mojang.datafixers.util.Function11;
 import com.mojang.datafixers.util.Function12;
 import com.mojang.datafixers.util.Function3;
@@ -9,8 +8,6 @@ import com.mojang.datafixers.util.Function4;
 import com.mojang.datafixers.util.Function5;
 import com.mojang.datafixers.util.Function6;
 import com.mojang.datafixers.util.Function7;
-import com.mojang.datafixers.util.Function8;
-import com.mojang.datafixers.util.Function9;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
@@ -114,18 +111,6 @@ public final class RecordCodecBuilder<O, F> {
             return new P7<>(List.of(f1, f2, f3, f4, f5, f6, f7));
         }
 
-        public <T1, T2, T3, T4, T5, T6, T7, T8> P8<O, T1, T2, T3, T4, T5, T6, T7, T8> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6, RecordCodecBuilder<O, T7> f7, RecordCodecBuilder<O, T8> f8) {
-            return new P8<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8));
-        }
-
-        public <T1, T2, T3, T4, T5, T6, T7, T8, T9> P9<O, T1, T2, T3, T4, T5, T6, T7, T8, T9> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6, RecordCodecBuilder<O, T7> f7, RecordCodecBuilder<O, T8> f8, RecordCodecBuilder<O, T9> f9) {
-            return new P9<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8, f9));
-        }
-
-        public <T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> P10<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6, RecordCodecBuilder<O, T7> f7, RecordCodecBuilder<O, T8> f8, RecordCodecBuilder<O, T9> f9, RecordCodecBuilder<O, T10> f10) {
-            return new P10<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8, f9, f10));
-        }
-
         public <T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> P11<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> group(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3, RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5, RecordCodecBuilder<O, T6> f6, RecordCodecBuilder<O, T7> f7, RecordCodecBuilder<O, T8> f8, RecordCodecBuilder<O, T9> f9, RecordCodecBuilder<O, T10> f10, RecordCodecBuilder<O, T11> f11) {
             return new P11<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8, f9, f10, f11));
         }
@@ -135,7 +120,7 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    /** The group of 1 field, waiting for its constructor. */
+    // P1..P12: the group of fields, waiting for its constructor.
     public static final class P1<O, T1> {
         private final List<RecordCodecBuilder<O, ?>> fields;
 
@@ -149,7 +134,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    /** The group of 2 fields, waiting for its constructor. */
     public static final class P2<O, T1, T2> {
         private final List<RecordCodecBuilder<O, ?>> fields;
 
@@ -163,7 +147,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    /** The group of 3 fields, waiting for its constructor. */
     public static final class P3<O, T1, T2, T3> {
         private final List<RecordCodecBuilder<O, ?>> fields;
 
@@ -177,7 +160,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    /** The group of 4 fields, waiting for its constructor. */
     public static final class P4<O, T1, T2, T3, T4> {
         private final List<RecordCodecBuilder<O, ?>> fields;
 
@@ -191,7 +173,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    /** The group of 5 fields, waiting for its constructor. */
     public static final class P5<O, T1, T2, T3, T4, T5> {
         private final List<RecordCodecBuilder<O, ?>> fields;
 
@@ -205,7 +186,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    /** The group of 6 fields, waiting for its constructor. */
     public static final class P6<O, T1, T2, T3, T4, T5, T6> {
         private final List<RecordCodecBuilder<O, ?>> fields;
 
@@ -219,7 +199,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    /** The group of 7 fields, waiting for its constructor. */
     public static final class P7<O, T1, T2, T3, T4, T5, T6, T7> {
         private final List<RecordCodecBuilder<O, ?>> fields;
 
@@ -233,49 +212,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    /** The group of 8 fields, waiting for its constructor. */
-    public static final class P8<O, T1, T2, T3, T4, T5, T6, T7, T8> {
-        private final List<RecordCodecBuilder<O, ?>> fields;
-
-        private P8(List<RecordCodecBuilder<O, ?>> fields) {
-            this.fields = fields;
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function8<T1, T2, T3, T4, T5, T6, T7, T8, O> constructor) {
-            return build(fields, v -> constructor.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5], (T7) v[6], (T8) v[7]));
-        }
-    }
-
-    /** The group of 9 fields, waiting for its constructor. */
-    public static final class P9<O, T1, T2, T3, T4, T5, T6, T7, T8, T9> {
-        private final List<RecordCodecBuilder<O, ?>> fields;
-
-        private P9(List<RecordCodecBuilder<O, ?>> fields) {
-            this.fields = fields;
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function9<T1, T2, T3, T4, T5, T6, T7, T8, T9, O> constructor) {
-            return build(fields, v -> constructor.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5], (T7) v[6], (T8) v[7], (T9) v[8]));
-        }
-    }
-
-    /** The group of 10 fields, waiting for its constructor. */
-    public static final class P10<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> {
-        private final List<RecordCodecBuilder<O, ?>> fields;
-
-        private P10(List<RecordCodecBuilder<O, ?>> fields) {
-            this.fields = fields;
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function10<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, O> constructor) {
-            return build(fields, v -> constructor.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5], (T7) v[6], (T8) v[7], (T9) v[8], (T10) v[9]));
-        }
-    }
-
-    /** The group of 11 fields, waiting for its constructor. */
     public static final class P11<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> {
         private final List<RecordCodecBuilder<O, ?>> fields;
 
@@ -289,7 +225,6 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    /** The group of 12 fields, waiting for its constructor. */
     public static final class P12<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> {
         private final List<RecordCodecBuilder<O, ?>> fields;
 

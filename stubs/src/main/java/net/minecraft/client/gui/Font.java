@@ -2,12 +2,8 @@
 package net.minecraft.client.gui;
 
 import java.awt.font.FontRenderContext;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.client.StringSplitter;
 import net.minecraft.network.chat.FormattedText;
-import net.minecraft.network.chat.Style;
-import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     // Distance from the top of a line to the text baseline, in gui units.
@@ -29,10 +25,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(textOf(text));
-    }
-
     // The longest start of the text that fits in the width.
     public String plainSubstrByWidth(String text, int maxWidth) {
         int end = 0;
@@ -48,21 +40,5 @@ public class Font {
 
     public StringSplitter getSplitter() {
         return splitter;
-    }
-
-    // Wrapped lines, ready for GuiGraphics.drawString.
-    public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
-        List<FormattedCharSequence> lines = new ArrayList<>();
-        for (FormattedText line : splitter.splitLines(text, maxWidth, Style.EMPTY)) {
-            lines.add(new Line(line.getString()));
-        }
-        return lines;
-    }
-
-    static String textOf(FormattedCharSequence text) {
-        return text instanceof Line line ? line.text() : "";
-    }
-
-    record Line(String text) implements FormattedCharSequence {
     }
 }

@@ -16,12 +16,10 @@ import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix4f;
 
 public class GuiGraphics {
-    private final BufferedImage target;
     private final Graphics2D g;
     // Image pixels per gui unit.
     private final double scale;
@@ -30,19 +28,10 @@ public class GuiGraphics {
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
 
     public GuiGraphics(BufferedImage target, double scale) {
-        this.target = target;
         this.scale = scale;
         this.g = target.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
-    }
-
-    public int guiWidth() {
-        return (int) Math.ceil(target.getWidth() / scale);
-    }
-
-    public int guiHeight() {
-        return (int) Math.ceil(target.getHeight() / scale);
     }
 
     public PoseStack pose() {
@@ -94,16 +83,8 @@ public class GuiGraphics {
         return x + font.width(text) + (shadow ? 1 : 0);
     }
 
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.getString(), x, y, color, shadow);
-    }
-
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, Font.textOf(text), x, y, color, true);
     }
 
     // Centred on x, with a shadow.
@@ -149,11 +130,6 @@ public class GuiGraphics {
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, tex.isBlur()
                 ? RenderingHints.VALUE_INTERPOLATION_BILINEAR : RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
         g.drawImage(image.getSubimage(x0, y0, x1 - x0, y1 - y0), 0, 0, null);
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
-                     int textureWidth, int textureHeight) {
-        blit(texture, x, y, width, height, u, v, width, height, textureWidth, textureHeight);
     }
 
     // A 16x16 placeholder square: a colour from the item id, a dark rim and the name's first letter.

@@ -14,9 +14,6 @@ public class ClientAdvancements {
     private final Map<ResourceLocation, AdvancementNode> nodes = new LinkedHashMap<>();
     private final Map<AdvancementHolder, AdvancementProgress> progress = new LinkedHashMap<>();
 
-    public ClientAdvancements() {
-    }
-
     // Host side: a parent must be added before its children; an unknown parent makes a root.
     public AdvancementNode add(AdvancementHolder holder, boolean done) {
         AdvancementNode parent = holder.value().parent().map(nodes::get).orElse(null);

@@ -17,7 +17,4 @@ public final class BuiltInRegistries {
         Registry.register(BLOCK, "minecraft:air", Blocks.AIR);
         Registry.register(ITEM, "minecraft:air", Items.AIR);
     }
-
-    private BuiltInRegistries() {
-    }
 }

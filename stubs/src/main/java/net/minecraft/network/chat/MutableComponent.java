@@ -22,33 +22,12 @@ public final class MutableComponent implements Component {
         return format(Language.getInstance().getOrDefault(key));
     }
 
-    // Fills %s and %1$s with the arguments; %% is a percent sign.
+    // Fills each %s with the next argument.
     private String format(String pattern) {
-        StringBuilder out = new StringBuilder();
-        int next = 0;
-        for (int i = 0; i < pattern.length(); i++) {
-            char c = pattern.charAt(i);
-            if (c != '%' || i + 1 >= pattern.length()) {
-                out.append(c);
-                continue;
-            }
-            char d = pattern.charAt(i + 1);
-            if (d == '%') {
-                out.append('%');
-                i++;
-            } else if (d == 's') {
-                out.append(arg(next++));
-                i++;
-            } else {
-                int j = i + 1;
-                while (j < pattern.length() && Character.isDigit(pattern.charAt(j))) j++;
-                if (j > i + 1 && pattern.startsWith("$s", j)) {
-                    out.append(arg(Integer.parseInt(pattern.substring(i + 1, j)) - 1));
-                    i = j + 1;
-                } else {
-                    out.append(c);
-                }
-            }
+        String[] parts = pattern.split("%s", -1);
+        StringBuilder out = new StringBuilder(parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            out.append(arg(i - 1)).append(parts[i]);
         }
         return out.toString();
     }

@@ -17,13 +17,7 @@ public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
     public static final StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of(FriendlyByteBuf::writeUtf, FriendlyByteBuf::readUtf);
 
-    private ByteBufCodecs() {
-    }
-
-    /**
-     * Encodes through RegistryOps over JsonOps (with the buffer's registryAccess()) and writes the
-     * JSON text as a UTF-8 string; a codec error throws IllegalStateException on either side.
-     */
+    // The value as JSON text (RegistryOps over JsonOps); a codec error throws on either side.
     public static <T> StreamCodec<RegistryFriendlyByteBuf, T> fromCodecWithRegistries(Codec<T> codec) {
         return StreamCodec.of(
                 (buf, value) -> {

@@ -119,10 +119,6 @@ public final class ItemStack {
         return getItem().getDescription();
     }
 
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
-    }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (a.getItem() != b.getItem()) return false;
         if (a.isEmpty() && b.isEmpty()) return true;

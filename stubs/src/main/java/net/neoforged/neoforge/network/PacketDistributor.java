@@ -14,9 +14,6 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     // From the client's player (Minecraft.getInstance().player) to its server player.
     public static void sendToServer(CustomPacketPayload payload) {
         LocalPlayer client = Minecraft.getInstance().player;

@@ -1,4 +1,4 @@
-// Stand-in for the game's Button (host stub): a labelled box that runs its action on click, Enter or Space.
+// Stand-in for the game's Button (host stub): a labelled box that runs its action on click.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
@@ -25,19 +25,6 @@ public class Button extends AbstractWidget {
     @Override
     protected void onClick(double mouseX, double mouseY) {
         onPress();
-    }
-
-    // Enter, keypad Enter or Space press a focused button.
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!active || !visible || !isFocused()) {
-            return false;
-        }
-        if (keyCode == 257 || keyCode == 335 || keyCode == 32) {
-            onPress();
-            return true;
-        }
-        return false;
     }
 
     @Override

@@ -1,9 +1,6 @@
 // Stand-in for the game's EditBox (host stub): a one-line text field with cursor, backspace, responder and max length.
 package net.minecraft.client.gui.components;
 
-import java.awt.GraphicsEnvironment;
-import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -57,18 +54,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    // Inserts at the cursor as far as the max length allows.
-    private void insert(String text) {
-        int room = maxLength - value.length();
-        if (room <= 0) {
-            return;
-        }
-        if (text.length() > room) {
-            text = text.substring(0, room);
-        }
-        changed(value.substring(0, cursor) + text + value.substring(cursor), cursor + text.length());
-    }
-
     @Override
     public boolean charTyped(char codePoint, int modifiers) {
         if (!visible || !isFocused()) {
@@ -77,11 +62,14 @@ public class EditBox extends AbstractWidget {
         if (codePoint < 32 || codePoint == 127 || codePoint == '\u00a7') {
             return false;
         }
-        insert(String.valueOf(codePoint));
+        // Inserted at the cursor while the max length allows.
+        if (value.length() < maxLength) {
+            changed(value.substring(0, cursor) + codePoint + value.substring(cursor), cursor + 1);
+        }
         return true;
     }
 
-    // Backspace, Delete, Left, Right, Home, End, and Ctrl+V to paste.
+    // Backspace, Delete, Left, Right, Home, End.
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!visible || !isFocused()) {
@@ -116,28 +104,9 @@ public class EditBox extends AbstractWidget {
                 cursor = value.length();
                 return true;
             }
-            case 86 -> {
-                if ((modifiers & 2) != 0) {
-                    insert(clipboard());
-                    return true;
-                }
-                return false;
-            }
             default -> {
                 return false;
             }
-        }
-    }
-
-    private static String clipboard() {
-        if (GraphicsEnvironment.isHeadless()) {
-            return "";
-        }
-        try {
-            Object data = Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
-            return data == null ? "" : data.toString().replaceAll("[\\p{Cntrl}\u00a7]", "");
-        } catch (Exception e) {
-            return "";
         }
     }
 

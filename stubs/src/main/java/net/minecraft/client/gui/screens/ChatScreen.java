@@ -52,9 +52,4 @@ public class ChatScreen extends Screen {
         graphics.fill(2, height - 14, width - 2, height - 2, 0x80000000);
         input.render(graphics, mouseX, mouseY, partialTick);
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }

@@ -20,7 +20,6 @@ public abstract class Screen implements Renderable {
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
     private GuiEventListener focused;
-    private boolean dragging;
 
     protected Screen(Component title) {
         this.title = title;
@@ -75,9 +74,6 @@ public abstract class Screen implements Renderable {
         for (GuiEventListener child : new ArrayList<>(children)) {
             if (child.mouseClicked(mouseX, mouseY, button)) {
                 setFocused(child);
-                if (button == 0) {
-                    dragging = true;
-                }
                 return true;
             }
         }
@@ -85,26 +81,16 @@ public abstract class Screen implements Renderable {
         return false;
     }
 
-    // Drags go to the focused widget while the left button that picked it is held.
+    // No widget here takes drags, releases or the wheel; screens override these.
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return focused != null && dragging && button == 0
-                && focused.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+        return false;
     }
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (button == 0) {
-            dragging = false;
-        }
-        return focused != null && focused.mouseReleased(mouseX, mouseY, button);
+        return false;
     }
 
-    // The wheel goes to the widget under the mouse.
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        for (GuiEventListener child : new ArrayList<>(children)) {
-            if (child.isMouseOver(mouseX, mouseY) && child.mouseScrolled(mouseX, mouseY, scrollX, scrollY)) {
-                return true;
-            }
-        }
         return false;
     }
 
@@ -133,10 +119,6 @@ public abstract class Screen implements Renderable {
             listener.setFocused(true);
         }
         focused = listener;
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void onClose() {

@@ -31,7 +31,7 @@ public class TextureManager {
         }
     }
 
-    // Loads assets/<namespace>/<path> on first use; a missing or broken file gives a magenta and black checker.
+    // Loads assets/<namespace>/<path> on first use; a missing or broken file draws nothing.
     public AbstractTexture getTexture(ResourceLocation location) {
         return textures.computeIfAbsent(location, this::load);
     }
@@ -40,19 +40,7 @@ public class TextureManager {
         try (InputStream in = resources.open(location)) {
             return new DynamicTexture(NativeImage.read(NativeImage.Format.RGBA, in));
         } catch (Exception e) {
-            return missing();
+            return new DynamicTexture(null);
         }
-    }
-
-    private static AbstractTexture missing() {
-        int[] px = new int[16 * 16];
-        for (int i = 0; i < px.length; i++) {
-            px[i] = ((i % 16) / 8 + (i / 16) / 8) % 2 == 0 ? 0xFFF800F8 : 0xFF000000;
-        }
-        AbstractTexture texture = new AbstractTexture() {
-        };
-        texture.bind();
-        AbstractTexture.uploadToBound(px, 0, 0, 16, 16, false);
-        return texture;
     }
 }

@@ -44,8 +44,7 @@ public class Inventory implements Container {
         else if (slot == SLOT_OFFHAND) offhand.set(0, stack);
     }
 
-    // Tops up stacks of the same item and components, then fills empty main slots; shrinks the given
-    // stack by what went in and answers whether all of it did.
+    // Tops up matching stacks, then fills empty main slots; true when all of the stack went in.
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
         for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {

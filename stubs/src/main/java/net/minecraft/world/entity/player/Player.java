@@ -4,7 +4,6 @@ package net.minecraft.world.entity.player;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
@@ -110,10 +109,6 @@ public abstract class Player {
 
     public Component getName() {
         return Component.literal(gameProfile.getName());
-    }
-
-    public UUID getUUID() {
-        return gameProfile.getId();
     }
 
     public void displayClientMessage(Component message, boolean overlay) {

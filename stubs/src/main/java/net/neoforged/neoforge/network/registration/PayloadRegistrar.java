@@ -12,20 +12,14 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     private static final Map<ResourceLocation, Registration<?>> REGISTERED = new ConcurrentHashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, new Registration<>(version, true, codec, handler));
+        return add(type, new Registration<>(true, codec, handler));
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(type, new Registration<>(version, false, codec, handler));
+        return add(type, new Registration<>(false, codec, handler));
     }
 
     private PayloadRegistrar add(CustomPacketPayload.Type<?> type, Registration<?> registration) {
@@ -52,7 +46,7 @@ public class PayloadRegistrar {
         return REGISTERED.size();
     }
 
-    public record Registration<T extends CustomPacketPayload>(String version, boolean toServer,
+    public record Registration<T extends CustomPacketPayload>(boolean toServer,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
     }
 }

@@ -88,13 +88,4 @@ public class AdvancementTab {
             widget.draw(graphics, ox, oy);
         }
     }
-
-    AdvancementWidget widgetAt(int mouseX, int mouseY) {
-        for (AdvancementWidget widget : widgets.values()) {
-            if (widget.isMouseOver((int) Math.floor(scrollX), (int) Math.floor(scrollY), mouseX, mouseY)) {
-                return widget;
-            }
-        }
-        return null;
-    }
 }

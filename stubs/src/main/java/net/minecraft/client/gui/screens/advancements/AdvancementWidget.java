@@ -32,10 +32,6 @@ public class AdvancementWidget {
         return advancementNode;
     }
 
-    DisplayInfo display() {
-        return display;
-    }
-
     int x() {
         return x;
     }

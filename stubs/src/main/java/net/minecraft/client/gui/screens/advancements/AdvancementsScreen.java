@@ -8,7 +8,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientAdvancements;
 import net.minecraft.network.chat.Component;
-import net.minecraft.util.FormattedCharSequence;
 
 public class AdvancementsScreen extends Screen {
     private static final int WINDOW_WIDTH = 252;
@@ -72,32 +71,6 @@ public class AdvancementsScreen extends Screen {
         graphics.enableScissor(insideLeft, insideTop, insideLeft + AdvancementTab.INSIDE_WIDTH, insideTop + AdvancementTab.INSIDE_HEIGHT);
         selectedTab.drawContents(graphics, insideLeft, insideTop);
         graphics.disableScissor();
-        int lx = mouseX - insideLeft;
-        int ly = mouseY - insideTop;
-        if (lx > 0 && lx < AdvancementTab.INSIDE_WIDTH && ly > 0 && ly < AdvancementTab.INSIDE_HEIGHT) {
-            AdvancementWidget hovered = selectedTab.widgetAt(lx, ly);
-            if (hovered != null) {
-                drawTooltip(graphics, hovered, mouseX, mouseY);
-            }
-        }
-    }
-
-    // Title over the wrapped description, beside the mouse.
-    private void drawTooltip(GuiGraphics graphics, AdvancementWidget widget, int mouseX, int mouseY) {
-        String heading = widget.display().getTitle().getString();
-        List<FormattedCharSequence> lines = font.split(widget.display().getDescription(), 150);
-        int w = font.width(heading);
-        for (FormattedCharSequence line : lines) {
-            w = Math.max(w, font.width(line));
-        }
-        int h = 12 + lines.size() * font.lineHeight;
-        int x = Math.min(mouseX + 10, width - w - 8);
-        int y = Math.min(mouseY, height - h - 4);
-        graphics.fill(x - 3, y - 3, x + w + 3, y + h, 0xF0100010);
-        graphics.drawString(font, heading, x, y, 0xFFFFFFFF);
-        for (int i = 0; i < lines.size(); i++) {
-            graphics.drawString(font, lines.get(i), x, y + 12 + i * font.lineHeight, 0xFFA0A0A0);
-        }
     }
 
     // Tab headers switch trees.
