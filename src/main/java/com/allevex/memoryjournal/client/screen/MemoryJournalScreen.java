@@ -95,6 +95,8 @@ public class MemoryJournalScreen extends Screen {
     private int dragBookmark = -1;
     private double pressX, pressY, grabX, grabY;
     private boolean moved;
+    /** A dialog to open once a picker has returned to this screen. */
+    private Runnable nextTick;
 
     public MemoryJournalScreen(InteractionHand hand, JournalData data) {
         super(Component.literal(data.title()));
@@ -131,6 +133,9 @@ public class MemoryJournalScreen extends Screen {
     public void tick() {
         // A fresh journal gets its id from the server on its first structure save.
         join(minecraft.player.getItemInHand(hand).getOrDefault(ModComponents.JOURNAL.get(), JournalData.EMPTY).journalId());
+        Runnable task = nextTick;
+        nextTick = null;
+        if (task != null) task.run();
     }
 
     /** The server's data for this journal; this item keeps its own copy flag, page and lock. */
@@ -570,7 +575,8 @@ public class MemoryJournalScreen extends Screen {
         entries.add(Entry.submenu(tr("block"), inventoryMenu(side, at, true)));
         entries.add(Entry.submenu(tr("photo"), List.of(
                 new Entry(tr("photo_file"), () -> minecraft.setScreen(new FileBrowserScreen(this, tr("photo"), imageFiles, start,
-                        path -> put.accept(PhotoElement.of(at, path.toString(), ""))))),
+                        // The browser returns here after the pick, so the caption is asked on the next tick.
+                        path -> nextTick = () -> edit(PhotoElement.of(at, path.toString(), ""), put)))),
                 new Entry(tr("photo_address"), () -> edit(PhotoElement.of(at, "", ""), put)))));
         entries.add(new Entry(tr("image"), () -> minecraft.setScreen(new FileBrowserScreen(this, tr("image"), imageFiles, start, path -> {
             BufferedImage image = null;

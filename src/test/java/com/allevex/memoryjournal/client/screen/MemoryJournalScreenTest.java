@@ -205,9 +205,15 @@ class MemoryJournalScreenTest {
             open();
             menu(150, 20, "add", "photo", "photo_file");
             browse(1, 2);
+            MC.tick();
+            List<EditBox> boxes = get(MC.screen, "boxes");
+            assertEquals(png.toString(), boxes.get(0).getValue());
+            fill(png.toString(), "Red");
             menu(150, 100, "add", "photo", "photo_address");
             fill("http://127.0.0.1:" + http.getAddress().getPort() + "/blue.png", "Sky");
-            assertEquals(png.toString(), ((PhotoElement) held().cover().elements().get(0)).source());
+            PhotoElement photo = (PhotoElement) held().cover().elements().get(0);
+            assertEquals(png.toString(), photo.source());
+            assertEquals("Red", photo.caption());
             // Images load on the first frame that asks; an address on a thread, handed over on a tick.
             assertEquals(0xFFFF0000, pixelOnceLoaded(160, 20, 0xFFFF0000));
             assertEquals(0xFF0000FF, pixelOnceLoaded(160, 100, 0xFF0000FF));
