@@ -22,6 +22,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -85,6 +86,7 @@ public final class Example {
         player.getInventory().setItem(1, new ItemStack(item("diamond"), 5));
         player.getInventory().setItem(2, new ItemStack(item("apple"), 3));
         player.getInventory().setItem(3, new ItemStack(item("stone"), 16));
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(item("bread"), 2));
         player.containerMenu.broadcastChanges();
         Minecraft mc = Minecraft.getInstance();
         mc.player = LocalPlayer.join(player);

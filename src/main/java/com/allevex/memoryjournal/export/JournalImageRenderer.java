@@ -22,11 +22,9 @@ import com.allevex.memoryjournal.journal.element.WaypointElement;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
-import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
-import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -245,40 +243,15 @@ public final class JournalImageRenderer {
         drawText(g, label(label, INK), 0, h + 2);
     }
 
-    /** Frame shape by kind (task square, goal rounded, challenge notched), icon inside, title beside it. */
+    /** A framed square as on the screen (gold once obtained), icon inside, title beside it. */
     private static void drawAchievement(Graphics2D g, AchievementElement achievement) {
         int size = AchievementElement.SIZE;
-        int border = achievement.obtained() ? 0xFF8A6A1C : 0xFF3C3C3C;
-        int inside = achievement.obtained() ? 0xFFE2B93B : 0xFF9A9A9A;
-        g.setColor(new Color(border, true));
-        g.fill(frame(achievement.frame(), 0, size));
-        g.setColor(new Color(inside, true));
-        g.fill(frame(achievement.frame(), 2, size - 4));
+        fill(g, 0, 0, size, size, achievement.obtained() ? 0xFF8A6A1C : 0xFF3C3C3C);
+        fill(g, 2, 2, size - 4, size - 4, achievement.obtained() ? 0xFFE2B93B : 0xFF9A9A9A);
         float iconAt = (size - 16) / 2f;
         drawIcon(g, achievement.icon(), iconAt, iconAt);
         BufferedImage title = label(achievement.title(), INK);
         drawText(g, title, size + 3, (size - 8) / 2f);
-    }
-
-    private static Shape frame(String kind, float at, float size) {
-        float cut = size / 4f;
-        if ("goal".equals(kind)) {
-            return new RoundRectangle2D.Float(at, at, size, size, size / 2f, size / 2f);
-        }
-        if ("challenge".equals(kind)) {
-            Path2D.Float shape = new Path2D.Float();
-            shape.moveTo(at + cut, at);
-            shape.lineTo(at + size - cut, at);
-            shape.lineTo(at + size, at + cut);
-            shape.lineTo(at + size, at + size - cut);
-            shape.lineTo(at + size - cut, at + size);
-            shape.lineTo(at + cut, at + size);
-            shape.lineTo(at, at + size - cut);
-            shape.lineTo(at, at + cut);
-            shape.closePath();
-            return shape;
-        }
-        return new Rectangle2D.Float(at, at, size, size);
     }
 
     private static void fill(Graphics2D g, float x, float y, float w, float h, int argb) {

@@ -11,6 +11,7 @@ import com.allevex.memoryjournal.journal.Placement;
 import com.allevex.memoryjournal.journal.element.InlineImageElement;
 import com.allevex.memoryjournal.journal.element.ItemElement;
 import com.allevex.memoryjournal.journal.element.TextElement;
+import com.allevex.memoryjournal.registry.ModItems;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
@@ -18,8 +19,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 import org.apache.pdfbox.Loader;
@@ -36,11 +35,11 @@ class JournalImageRendererTest {
     @Test
     void exportsEverySideAsPngAndPdf() throws Exception {
         Example.boot();
-        ItemStack diamonds = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("diamond")), 5);
+        ItemStack journal = new ItemStack(ModItems.MEMORY_JOURNAL.get());
         BufferedImage black = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         JournalPage first = new JournalPage(List.of(
                 TextElement.of(Placement.at(10, 10), "Hello journal"),
-                new ItemElement(Placement.at(100, 40), diamonds, true),
+                new ItemElement(Placement.at(100, 40), journal, false),
                 InlineImageElement.of(new Placement(20, 120, 1, 0, false), black, 40, 40)));
         JournalData data = JournalData.EMPTY.withTitle("Trip").withPage(0, first).addPage();
 
@@ -61,6 +60,10 @@ class JournalImageRendererTest {
         assertTrue(differs(page, blank, 10, 10, 50, 10), "text drawn");
         assertTrue(differs(page, blank, 100, 40, 16, 16), "item drawn");
         assertFalse(differs(page, blank, 20, 120, 40, 40), "hidden element left out");
+        // The installed providers give the item's sprite and the page texture.
+        int scale = JournalImageRenderer.SCALE;
+        assertEquals(texel("item/memory_journal.png"), page.getRGB(108 * scale, 48 * scale));
+        assertEquals(texel("gui/journal_open_custom_half.png"), page.getRGB(2, 2));
 
         Path pdf = JournalExporter.exportPdf(data, dir);
         try (PDDocument doc = Loader.loadPDF(pdf.toFile())) {
@@ -72,6 +75,10 @@ class JournalImageRendererTest {
     }
 
     /** Whether any pixel in the area (in gui units) differs between the two images. */
+    private static int texel(String texture) throws Exception {
+        return ImageIO.read(JournalImageRendererTest.class.getResource("/assets/memoryjournal/textures/" + texture)).getRGB(8, 8);
+    }
+
     private static boolean differs(BufferedImage a, BufferedImage b, int x, int y, int w, int h) {
         int s = JournalImageRenderer.SCALE;
         for (int py = y * s; py < (y + h) * s; py++) {

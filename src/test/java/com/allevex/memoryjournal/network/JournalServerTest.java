@@ -95,7 +95,7 @@ class JournalServerTest {
 
         // No journal in the off hand: nothing changes.
         ClientJournalHooks.saveTarget(false, "Off", 0, text("x"), 0);
-        assertTrue(dev.getOffhandItem().isEmpty());
+        assertEquals(JournalData.EMPTY, data(dev.getOffhandItem()));
         assertEquals(d, data(dev.getMainHandItem()));
     }
 

@@ -140,12 +140,15 @@ public class MemoryJournalScreen extends Screen {
 
     /** The server's data for this journal; this item keeps its own copy flag, page and lock. */
     public void applyRemoteSync(JournalData data, long version) {
+        // A sync older than this screen's own saves (one still on its way) is out of date.
+        if (version < this.version) return;
         this.data = data.withIsCopy(this.data.isCopy()).withLastPage(this.data.lastPage())
                 .withLocalLocked(this.data.localLocked());
         this.version = version;
         view = Math.min(view, spreads() + 1);
         dragIndex = -1;
         dragBookmark = -1;
+        menu = null;
     }
 
     @Override
@@ -458,7 +461,9 @@ public class MemoryJournalScreen extends Screen {
         if (dragIndex >= 0) {
             JournalPage page = sidePage(dragSide);
             JournalElement e = page.elements().get(dragIndex);
-            Placement p = e.placement().withPosition((float) (mx - grabX), (float) (my - grabY));
+            // Kept on its side, where it can still be reached.
+            Placement p = e.placement().withPosition((float) Math.max(0, Math.min(PW - 4, mx - grabX)),
+                    (float) Math.max(0, Math.min(PH - 4, my - grabY)));
             data = withSide(dragSide, page.replaced(dragIndex, e.withPlacement(p)));
             return true;
         }
@@ -530,7 +535,13 @@ public class MemoryJournalScreen extends Screen {
             }));
             if (side >= 0) {
                 entries.add(new Entry(tr("remove_page"), () -> {
-                    data = data.removePage(side);
+                    // Bookmarks of the removed page go; those after it move back one page.
+                    List<Bookmark> marks = new ArrayList<>();
+                    for (Bookmark b : data.bookmarks()) {
+                        if (b.pageIndex() == side) continue;
+                        marks.add(b.pageIndex() < side ? b : new Bookmark(b.pageIndex() - 1, (b.pageIndex() - 1) % 2, b.y(), b.note(), b.item()));
+                    }
+                    data = data.removePage(side).withBookmarks(marks);
                     view = Math.min(view, spreads());
                     saveStructure();
                 }));
@@ -569,7 +580,10 @@ public class MemoryJournalScreen extends Screen {
         List<Entry> entries = new ArrayList<>();
         entries.add(new Entry(tr("text"), () -> edit(TextElement.of(at, ""), put)));
         entries.add(new Entry(tr("chat"), () -> minecraft.setScreen(new ChatImportScreen(this, ChatCapture.recent(), lines -> {
-            for (int i = 0; i < lines.size(); i++) put.accept(TextElement.of(at.moved(0, i * 10), lines.get(i)));
+            // All lines go in one save.
+            JournalPage page = sidePage(side);
+            for (int i = 0; i < lines.size(); i++) page = page.added(TextElement.of(at.moved(0, i * 10), lines.get(i)));
+            if (!lines.isEmpty()) setSide(side, page);
         }))));
         entries.add(Entry.submenu(tr("item"), inventoryMenu(side, at, false)));
         entries.add(Entry.submenu(tr("block"), inventoryMenu(side, at, true)));

@@ -41,7 +41,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
@@ -107,15 +106,19 @@ class MemoryJournalScreenTest {
         UUID id = UUID.randomUUID();
         hold(JournalData.EMPTY.withTitle("Mine").withPages(List.of(JournalPage.EMPTY)).withLastPage(1), id);
         open();
+        MC.tick();
         // Another viewer saves first: the store moves to version 1.
         JournalData theirs = JournalData.EMPTY.withTitle("Theirs").withPages(List.of(JournalPage.EMPTY, JournalPage.EMPTY));
         SharedJournalStore.tryApply(id, 0, theirs);
-        menu(70, 30, "add_page");
+        menu(70, 30, "add", "text");
+        fill("Lost");
         assertEquals("Mine", held().title());
         // The refused save brought the server's data and version; the next save builds on them.
+        MC.tick();
         menu(70, 30, "add_page");
         assertEquals("Theirs", held().title());
         assertEquals(3, held().pageCount());
+        assertTrue(held().page(0).isEmpty());
         MC.screen.keyPressed(256, 0, 0);
     }
 
@@ -170,6 +173,7 @@ class MemoryJournalScreenTest {
         assertTrue(held().backCover().isEmpty());
         assertEquals(5, Example.player.getInventory().getItem(1).getCount());
         // The screen shows the journal without it: the spot is empty space again.
+        MC.tick();
         rightClick(205, 35);
         assertTrue(labels().contains(tr("add")));
     }
@@ -284,8 +288,6 @@ class MemoryJournalScreenTest {
         menu(70, 30, "add_page");
         menu(70, 30, "add_page");
         menu(70, 30, "add_bookmark");
-        MC.player.setItemInHand(InteractionHand.OFF_HAND,
-                new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.withDefaultNamespace("apple"))));
         // The ribbon sits at the book's right edge (x 373), at the height it was added.
         menu(375, 29, "note");
         fill("Read me");
@@ -297,7 +299,7 @@ class MemoryJournalScreenTest {
         Bookmark mark = held().bookmarks().get(0);
         assertEquals(2, mark.pageIndex());
         assertEquals("Read me", mark.note());
-        assertEquals("minecraft:apple", BuiltInRegistries.ITEM.getKey(mark.item().getItem()).toString());
+        assertEquals("minecraft:bread", BuiltInRegistries.ITEM.getKey(mark.item().getItem()).toString());
         assertEquals(0, held().lastPage());
 
         reopen();

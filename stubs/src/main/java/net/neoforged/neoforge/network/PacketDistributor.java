@@ -44,7 +44,14 @@ public final class PacketDistributor {
         if (buf.readableBytes() > 0) {
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes() + " bytes unread");
         }
-        if (receiver != null) reg.handler().handle(decoded, new Context(receiver));
+        if (receiver == null) return decoded;
+        // The client handles what the server sends on its own next tick, as a real connection would,
+        // unless it has left that world by then.
+        Minecraft mc = Minecraft.getInstance();
+        if (toServer) reg.handler().handle(decoded, new Context(receiver));
+        else mc.execute(() -> {
+            if (mc.player == receiver) reg.handler().handle(decoded, new Context(receiver));
+        });
         return decoded;
     }
 
