@@ -245,16 +245,27 @@ public class MemoryJournalScreen extends Screen {
     }
 
     private void remove(int side, int index, JournalElement element) {
-        if (element instanceof ItemElement item && Config.CONSUME_ITEM_ON_PASTE.getAsBoolean()) {
-            // Sent before the element goes: the server returns only what the journal still holds.
-            PacketDistributor.sendToServer(JournalItemTransferPayload.takeBack(mainHand, item.stack()));
-            if (!openId.equals(JournalData.NIL_UUID)) {
-                // A shared journal loses the element on the server; ask for its data back.
-                ClientJournalHooks.notifyOpen(openId, data.isCopy());
-                return;
+        if (takeBack(List.of(element))) return;
+        setSide(side, sidePage(side).removed(index));
+    }
+
+    /**
+     * With consume on, asks for the items of these elements back, before they go: the server
+     * returns only what the journal still holds. True when a shared journal lost them on the
+     * server and was asked for its data again, so nothing is saved from here.
+     */
+    private boolean takeBack(List<JournalElement> elements) {
+        if (!Config.CONSUME_ITEM_ON_PASTE.getAsBoolean()) return false;
+        boolean any = false;
+        for (JournalElement element : elements) {
+            if (element instanceof ItemElement item) {
+                PacketDistributor.sendToServer(JournalItemTransferPayload.takeBack(mainHand, item.stack()));
+                any = true;
             }
         }
-        setSide(side, sidePage(side).removed(index));
+        if (!any || openId.equals(JournalData.NIL_UUID)) return false;
+        ClientJournalHooks.notifyOpen(openId, data.isCopy());
+        return true;
     }
 
     private void setBookmark(int index, Bookmark bookmark) {
@@ -305,7 +316,7 @@ public class MemoryJournalScreen extends Screen {
                 g.pose().popPose();
             }
             if (bookmarkAt(mouseX, mouseY) == i && !b.note().isEmpty()) {
-                g.drawString(font, b.note(), rx + 22, by, 0xFFFFFFFF);
+                g.drawString(font, b.note(), Math.min(rx + 22, width - font.width(b.note()) - 2), by, 0xFFFFFFFF);
             }
         }
         g.drawCenteredString(font, (view + 1) + " / " + (spreads() + 2), width / 2, y + PH + 8, 0xFFFFFFFF);
@@ -535,6 +546,7 @@ public class MemoryJournalScreen extends Screen {
             }));
             if (side >= 0) {
                 entries.add(new Entry(tr("remove_page"), () -> {
+                    if (takeBack(data.page(side).elements())) return;
                     // Bookmarks of the removed page go; those after it move back one page.
                     List<Bookmark> marks = new ArrayList<>();
                     for (Bookmark b : data.bookmarks()) {

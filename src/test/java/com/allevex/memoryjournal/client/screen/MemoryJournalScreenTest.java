@@ -179,6 +179,19 @@ class MemoryJournalScreenTest {
     }
 
     @Test
+    void removingAPageGivesItsItemsBack() {
+        open();
+        click(253, 221);
+        menu(70, 30, "add_page");
+        menu(70, 30, "add", "item", "apple");
+        assertTrue(Example.player.getInventory().getItem(2).isEmpty());
+        menu(120, 100, "remove_page");
+        assertEquals(3, Example.player.getInventory().getItem(2).getCount());
+        assertEquals(1, held().pageCount());
+        assertTrue(held().page(0).isEmpty());
+    }
+
+    @Test
     void withoutConsumeTheInventoryStaysAndABlockSavesItsBlock() {
         Config.CONSUME_ITEM_ON_PASTE.set(false);
         open();
