@@ -46,7 +46,8 @@ public final class RasterTextCache {
     }
 
     private final Map<String, Cached> map = new LinkedHashMap<>();
-    private int counter = 0;
+    // Shared by every cache, so two caches never register the same texture name.
+    private static int counter = 0;
 
     public RasterTextCache(Minecraft minecraft) {
         this.minecraft = minecraft;

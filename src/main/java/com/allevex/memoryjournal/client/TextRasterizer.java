@@ -33,6 +33,8 @@ public final class TextRasterizer {
         BufferedImage measure = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
         Graphics2D mg = measure.createGraphics();
         mg.setFont(font);
+        // Measured with the hint the text is drawn with below.
+        mg.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
         FontMetrics fm = mg.getFontMetrics();
         int maxW = 1;
         for (String line : lines) maxW = Math.max(maxW, fm.stringWidth(line));

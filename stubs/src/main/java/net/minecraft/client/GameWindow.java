@@ -60,6 +60,8 @@ public final class GameWindow {
             }
         };
         Window window = minecraft.getWindow();
+        // 427x360 gui units, so the mod's tallest screen (the 340-unit font picker) fits.
+        window.resize(854, 720);
         panel.setPreferredSize(new Dimension(window.getWidth(), window.getHeight()));
         panel.setFocusable(true);
         panel.setFocusTraversalKeysEnabled(false);

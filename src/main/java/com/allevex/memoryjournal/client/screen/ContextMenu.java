@@ -139,6 +139,8 @@ public class ContextMenu {
     }
 
     private void updateHover(int mouseX, int mouseY) {
+        // The open submenu comes first: it may lie over this menu's rows.
+        if (child != null && child.containsDeep(mouseX, mouseY)) return;
         int index = rowAt(mouseX, mouseY);
         if (index < 0) return; // hovering the child area or empty space keeps the current submenu
         if (entries.get(index).hasChildren()) {

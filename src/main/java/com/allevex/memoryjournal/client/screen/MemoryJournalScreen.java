@@ -95,6 +95,8 @@ public class MemoryJournalScreen extends Screen {
     private int dragBookmark = -1;
     private double pressX, pressY, grabX, grabY;
     private boolean moved;
+    /** A page whose items a shared journal gave back, removed once the server's data arrives. */
+    private int removeOnSync = NONE;
     /** A dialog to open once a picker has returned to this screen. */
     private Runnable nextTick;
 
@@ -149,6 +151,9 @@ public class MemoryJournalScreen extends Screen {
         dragIndex = -1;
         dragBookmark = -1;
         menu = null;
+        int side = removeOnSync;
+        removeOnSync = NONE;
+        if (side != NONE && side < data.pageCount()) removePage(side);
     }
 
     @Override
@@ -266,6 +271,18 @@ public class MemoryJournalScreen extends Screen {
         if (!any || openId.equals(JournalData.NIL_UUID)) return false;
         ClientJournalHooks.notifyOpen(openId, data.isCopy());
         return true;
+    }
+
+    private void removePage(int side) {
+        // Bookmarks of the removed page go; those after it move back one page.
+        List<Bookmark> marks = new ArrayList<>();
+        for (Bookmark b : data.bookmarks()) {
+            if (b.pageIndex() == side) continue;
+            marks.add(b.pageIndex() < side ? b : new Bookmark(b.pageIndex() - 1, (b.pageIndex() - 1) % 2, b.y(), b.note(), b.item()));
+        }
+        data = data.removePage(side).withBookmarks(marks);
+        view = Math.min(view, spreads());
+        saveStructure();
     }
 
     private void setBookmark(int index, Bookmark bookmark) {
@@ -546,16 +563,8 @@ public class MemoryJournalScreen extends Screen {
             }));
             if (side >= 0) {
                 entries.add(new Entry(tr("remove_page"), () -> {
-                    if (takeBack(data.page(side).elements())) return;
-                    // Bookmarks of the removed page go; those after it move back one page.
-                    List<Bookmark> marks = new ArrayList<>();
-                    for (Bookmark b : data.bookmarks()) {
-                        if (b.pageIndex() == side) continue;
-                        marks.add(b.pageIndex() < side ? b : new Bookmark(b.pageIndex() - 1, (b.pageIndex() - 1) % 2, b.y(), b.note(), b.item()));
-                    }
-                    data = data.removePage(side).withBookmarks(marks);
-                    view = Math.min(view, spreads());
-                    saveStructure();
+                    if (takeBack(data.page(side).elements())) removeOnSync = side;
+                    else removePage(side);
                 }));
             }
             entries.add(new Entry(tr("import"), this::importJson));

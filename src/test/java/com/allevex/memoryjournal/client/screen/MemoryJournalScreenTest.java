@@ -3,11 +3,14 @@ package com.allevex.memoryjournal.client.screen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.allevex.memoryjournal.Config;
 import com.allevex.memoryjournal.client.FontLibrary;
+import com.allevex.memoryjournal.client.RasterTextCache;
+import com.allevex.memoryjournal.client.TextRasterizer;
 import com.allevex.memoryjournal.example.Example;
 import com.allevex.memoryjournal.journal.Bookmark;
 import com.allevex.memoryjournal.journal.JournalData;
@@ -142,6 +145,16 @@ class MemoryJournalScreenTest {
     }
 
     @Test
+    void textPicturesHoldEveryLetterAndKeepTheirOwnNames() {
+        // The last column is padding: no letter is cut off on the right.
+        BufferedImage image = TextRasterizer.rasterize("Note: bring torches", "SansSerif", 0xFF000000, 0, 2);
+        for (int y = 0; y < image.getHeight(); y++) assertEquals(0, image.getRGB(image.getWidth() - 1, y) >>> 24);
+        // The font picker's cache and the journal's never register the same name.
+        TextElement text = TextElement.of(Placement.DEFAULT, "a");
+        assertNotEquals(new RasterTextCache(MC).get(text).location, new RasterTextCache(MC).get(text.withText("b")).location);
+    }
+
+    @Test
     void tickedChatLinesBecomeTexts() {
         Example.server.getPlayerList().broadcastSystemMessage(Component.literal("first line"), false);
         Example.server.getPlayerList().broadcastSystemMessage(Component.literal("second line"), false);
@@ -183,9 +196,14 @@ class MemoryJournalScreenTest {
         open();
         click(253, 221);
         menu(70, 30, "add_page");
-        menu(70, 30, "add", "item", "apple");
+        // The save gave the journal an id: from here it is shared.
+        Example.server.tick();
+        MC.tick();
+        // By the right edge the item list opens over the first menu, and still takes the click.
+        menu(280, 100, "add", "item", "apple");
         assertTrue(Example.player.getInventory().getItem(2).isEmpty());
-        menu(120, 100, "remove_page");
+        menu(340, 180, "remove_page");
+        MC.tick();
         assertEquals(3, Example.player.getInventory().getItem(2).getCount());
         assertEquals(1, held().pageCount());
         assertTrue(held().page(0).isEmpty());
@@ -438,7 +456,10 @@ class MemoryJournalScreenTest {
                 if (shown.get(i).toLowerCase().contains(label)) row = i;
             }
             assertTrue(row >= 0, label + " not in " + shown);
-            MC.screen.mouseClicked((int) get(menu, "x") + 5, (int) get(menu, "y") + 7 + row * 12, 0);
+            int rowX = (int) get(menu, "x") + 5, rowY = (int) get(menu, "y") + 7 + row * 12;
+            // The pointer rests on the row for a frame first, as in the window.
+            MC.screen.render(new GuiGraphics(new BufferedImage(854, 480, BufferedImage.TYPE_INT_ARGB), 2), rowX, rowY, 0);
+            MC.screen.mouseClicked(rowX, rowY, 0);
             menu = get(menu, "child");
         }
     }
