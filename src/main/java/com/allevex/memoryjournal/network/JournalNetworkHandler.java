@@ -10,7 +10,15 @@ import com.allevex.memoryjournal.journal.element.ItemElement;
 import com.allevex.memoryjournal.registry.ModComponents;
 import com.allevex.memoryjournal.registry.ModItems;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -30,6 +38,9 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public final class JournalNetworkHandler {
     private JournalNetworkHandler() {}
+
+    /** Items taken from each player's inventory that no save has placed in a journal yet. */
+    private static final Map<ServerPlayer, List<ItemStack>> PAID = new HashMap<>();
 
     public static void handleSave(SaveJournalPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
@@ -67,6 +78,7 @@ public final class JournalNetworkHandler {
             }
 
             data = data.withLocalLocked(data.localLocked() || payload.localLocked());
+            data = paidItems(player, current, data);
 
             //作为共享日记内容权威的副本：加版本号并广播给其它观众
             UUID jid = data.journalId();
@@ -116,10 +128,11 @@ public final class JournalNetworkHandler {
                 int slot = payload.slot();
                 ItemStack inSlot = slot >= 0 && slot < inventory.getContainerSize()
                         ? inventory.getItem(slot) : ItemStack.EMPTY;
-                if (!ItemStack.isSameItemSameComponents(inSlot, moved) || inSlot.isEmpty()) {
+                if (!ItemStack.isSameItemSameComponents(inSlot, moved) || inSlot.getCount() < moved.getCount()) {
                     slot = -1;
                     for (int i = 0; i < inventory.getContainerSize(); i++) {
-                        if (ItemStack.isSameItemSameComponents(inventory.getItem(i), moved)) {
+                        if (ItemStack.isSameItemSameComponents(inventory.getItem(i), moved)
+                                && inventory.getItem(i).getCount() >= moved.getCount()) {
                             slot = i;
                             break;
                         }
@@ -130,6 +143,7 @@ public final class JournalNetworkHandler {
                 inSlot.shrink(moved.getCount());
                 if (inSlot.isEmpty()) inventory.setItem(slot, ItemStack.EMPTY);
                 player.containerMenu.broadcastChanges();
+                PAID.computeIfAbsent(player, p -> new ArrayList<>()).add(moved);
             } else if (payload.mode() == JournalItemTransferPayload.MODE_RETURN) {
                 if (moved.isEmpty()) return;
                 JournalData current = journal.getOrDefault(ModComponents.JOURNAL.get(), JournalData.EMPTY);
@@ -160,6 +174,11 @@ public final class JournalNetworkHandler {
                     if (stored <= 0) return;
                     int give = Math.min(moved.getCount(), stored);
                     ItemStack giveStack = moved.copyWithCount(give);
+                    // The element leaves the journal with its items, so they come back once.
+                    List<ItemStack> wanted = new ArrayList<>(List.of(giveStack));
+                    JournalData without = filterItems(current, s -> take(wanted, s));
+                    if (!wanted.isEmpty()) return;
+                    journal.set(ModComponents.JOURNAL.get(), without);
                     if (!player.getInventory().add(giveStack)) {
                         player.drop(giveStack, false);
                     }
@@ -187,6 +206,41 @@ public final class JournalNetworkHandler {
             }
         }
         return max;
+    }
+
+    /**
+     * With consume on, a save keeps only the items the journal held or that were taken from this
+     * player for it (the client sends consume before the save); other item elements are dropped.
+     */
+    private static JournalData paidItems(ServerPlayer player, JournalData current, JournalData data) {
+        if (!Config.CONSUME_ITEM_ON_PASTE.getAsBoolean()) return data;
+        List<ItemStack> held = Stream.concat(Stream.of(current.cover(), current.backCover()), current.pages().stream())
+                .flatMap(page -> page.elements().stream())
+                .filter(e -> e instanceof ItemElement)
+                .map(e -> ((ItemElement) e).stack())
+                .collect(Collectors.toCollection(ArrayList::new));
+        List<ItemStack> paid = PAID.computeIfAbsent(player, p -> new ArrayList<>());
+        return filterItems(data, s -> !take(held, s) && !take(paid, s));
+    }
+
+    /** The journal without the item elements that drop picks, tested in order: covers, then pages. */
+    private static JournalData filterItems(JournalData data, Predicate<ItemStack> drop) {
+        UnaryOperator<JournalPage> keep = page -> new JournalPage(page.elements().stream()
+                .filter(e -> !(e instanceof ItemElement item) || !drop.test(item.stack()))
+                .toList());
+        return data.withCover(keep.apply(data.cover())).withBackCover(keep.apply(data.backCover()))
+                .withPages(data.pages().stream().map(keep).toList());
+    }
+
+    /** Removes the first stack equal to this one, count included; false when there is none. */
+    private static boolean take(List<ItemStack> stacks, ItemStack stack) {
+        for (int i = 0; i < stacks.size(); i++) {
+            if (ItemStack.matches(stacks.get(i), stack)) {
+                stacks.remove(i);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** 路标传送：玩家需拥有管理员权限(op等级2+)或允许路标传送配置开启。 */

@@ -14,6 +14,7 @@ import com.allevex.memoryjournal.example.Example;
 import com.allevex.memoryjournal.item.MemoryJournalItem;
 import com.allevex.memoryjournal.journal.Bookmark;
 import com.allevex.memoryjournal.journal.JournalData;
+import com.allevex.memoryjournal.journal.JournalElement;
 import com.allevex.memoryjournal.journal.JournalPage;
 import com.allevex.memoryjournal.journal.Placement;
 import com.allevex.memoryjournal.journal.element.ItemElement;
@@ -21,6 +22,7 @@ import com.allevex.memoryjournal.journal.element.TextElement;
 import com.allevex.memoryjournal.registry.ModComponents;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -194,21 +196,32 @@ class JournalServerTest {
         PacketDistributor.sendToServer(JournalItemTransferPayload.consume(1, true, new ItemStack(item("diamond"), 2)));
         assertEquals(3, dev.getInventory().getItem(1).getCount());
         assertEquals(3, client.getInventory().getItem(1).getCount());
-        // A slot that no longer holds it: the first matching stack pays.
+        // A slot that no longer holds it: the first matching stack pays; none holds five, so none pays.
         PacketDistributor.sendToServer(JournalItemTransferPayload.consume(7, true, new ItemStack(item("apple"), 1)));
+        PacketDistributor.sendToServer(JournalItemTransferPayload.consume(2, true, new ItemStack(item("apple"), 5)));
         assertEquals(2, dev.getInventory().getItem(2).getCount());
 
+        // The save keeps only what was taken: the five apples never paid for are left out.
         ItemStack two = new ItemStack(item("diamond"), 2);
-        ClientJournalHooks.saveStructure(true, "T", 0, JournalPage.EMPTY, JournalPage.EMPTY,
-                List.of(new JournalPage(List.of(ItemElement.of(Placement.DEFAULT, two)))), 0);
+        ItemStack one = new ItemStack(item("apple"), 1);
+        ClientJournalHooks.saveStructure(true, "T", 0, JournalPage.EMPTY, items(one), List.of(items(two,
+                new ItemStack(item("apple"), 5))), 0);
+        assertEquals(1, data(dev.getMainHandItem()).page(0).size());
+        // Each comes back once, the back cover's too.
+        PacketDistributor.sendToServer(JournalItemTransferPayload.takeBack(true, one));
+        PacketDistributor.sendToServer(JournalItemTransferPayload.takeBack(true, two));
         PacketDistributor.sendToServer(JournalItemTransferPayload.takeBack(true, two));
         assertEquals(5, dev.getInventory().getItem(1).getCount());
+        assertEquals(3, dev.getInventory().getItem(2).getCount());
+        assertEquals(List.of(), data(dev.getMainHandItem()).page(0).elements());
 
         // Shared: the element leaves the stored data, the version grows and the items follow.
+        PacketDistributor.sendToServer(JournalItemTransferPayload.consume(1, true, two));
+        ClientJournalHooks.saveTarget(true, "T", 0, items(two), 0);
         UUID id = data(dev.getMainHandItem()).journalId();
         ClientJournalHooks.notifyOpen(id, false);
         PacketDistributor.sendToServer(JournalItemTransferPayload.takeBack(true, two));
-        assertEquals(7, dev.getInventory().getItem(1).getCount());
+        assertEquals(5, dev.getInventory().getItem(1).getCount());
         SharedJournalStore.Snapshot snap = SharedJournalStore.peek(id);
         assertEquals(1, snap.version());
         assertEquals(List.of(), snap.data().page(0).elements());
@@ -218,11 +231,15 @@ class JournalServerTest {
         Config.CONSUME_ITEM_ON_PASTE.set(false);
         PacketDistributor.sendToServer(JournalItemTransferPayload.consume(1, true, two));
         PacketDistributor.sendToServer(JournalItemTransferPayload.takeBack(true, two));
-        assertEquals(7, dev.getInventory().getItem(1).getCount());
+        assertEquals(5, dev.getInventory().getItem(1).getCount());
     }
 
     private static JournalData data(ItemStack stack) {
         return stack.getOrDefault(ModComponents.JOURNAL.get(), JournalData.EMPTY);
+    }
+
+    private static JournalPage items(ItemStack... stacks) {
+        return new JournalPage(Arrays.stream(stacks).map(s -> (JournalElement) ItemElement.of(Placement.DEFAULT, s)).toList());
     }
 
     private static JournalPage text(String text) {

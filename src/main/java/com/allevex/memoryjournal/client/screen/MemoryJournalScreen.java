@@ -655,10 +655,11 @@ public class MemoryJournalScreen extends Screen {
                     add(side, BlockElement.of(at, ((BlockItem) stack.getItem()).getBlock()));
                     return;
                 }
-                add(side, ItemElement.of(at, stack));
+                // Taken before the save: the server keeps only the items it was given.
                 if (Config.CONSUME_ITEM_ON_PASTE.getAsBoolean()) {
                     PacketDistributor.sendToServer(JournalItemTransferPayload.consume(from, mainHand, stack));
                 }
+                add(side, ItemElement.of(at, stack));
             }));
         }
         return entries;
