@@ -33,11 +33,6 @@ import net.minecraft.server.packs.resources.ResourceManager;
 public final class McFontRasterizer {
 
     /**
-     * Glyph cells in each atlas are read as 16x16 pixels.
-     */
-    private static final int CELL = 16;
-
-    /**
      * This is the first line's baseline. The same amount is added to the image height.
      */
     public static final int ASCENT = 7;
@@ -47,7 +42,7 @@ public final class McFontRasterizer {
     private record Provider(String file, int height, int ascent, String[] rows) {
     }
 
-    private record GlyphData(NativeImage image, int srcX, int srcY, int height, int ascent) {
+    private record GlyphData(NativeImage image, int srcX, int srcY, int cellW, int cellH, int height, int ascent) {
     }
 
     private static Map<Integer, GlyphData> glyphs;
@@ -126,8 +121,8 @@ public final class McFontRasterizer {
 
     private static void drawGlyph(BufferedImage target, GlyphData data, int x, int baseline,
                                   int rgb, int colorAlpha, int ss) {
-        // The 16 px cell is scaled to height*ss pixels in both directions, nearest-neighbour. With
-        // height 8 and ss 2, dst is 16, so each source pixel maps to one target pixel.
+        // The cell is scaled to height*ss pixels in both directions, nearest-neighbour. With an 8 px
+        // cell, height 8 and ss 2, dst is 16, so each source pixel maps to two target pixels.
         int dst = data.height() * ss;
         int y0 = (baseline - data.ascent()) * ss;
         int x0 = x * ss;
@@ -145,9 +140,9 @@ public final class McFontRasterizer {
         int srcY = data.srcY();
         NativeImage image = data.image();
         for (int ty = tyStart; ty < tyEnd; ty++) {
-            int sy = ty * CELL / dst;
+            int sy = ty * data.cellH() / dst;
             for (int tx = txStart; tx < txEnd; tx++) {
-                int sx = tx * CELL / dst;
+                int sx = tx * data.cellW() / dst;
                 int alpha = image.getLuminanceOrAlpha(srcX + sx, srcY + sy) & 0xFF;
                 // Transparent source pixels are skipped so earlier pixels underneath stay.
                 if (alpha <= 0) {
@@ -196,6 +191,7 @@ public final class McFontRasterizer {
             Minecraft mc = Minecraft.getInstance();
             ResourceManager rm = mc != null ? mc.getResourceManager() : null;
             if (rm == null) {
+                tried = false;
                 return;
             }
             Map<Integer, GlyphData> map = new HashMap<>();
@@ -265,9 +261,12 @@ public final class McFontRasterizer {
                 String[] rows = provider.rows();
                 int width = image.getWidth();
                 int height = image.getHeight();
-                // The atlas must be at least 16 cells wide and tall enough for every row.
-                // Otherwise the image is closed and the provider skipped.
-                if (width < CELL || height < rows.length * CELL || width / CELL < 16) {
+                // The atlas splits evenly into the rows and columns of chars, as the game reads it.
+                // An atlas too small for one pixel a cell is closed and the provider skipped.
+                int columns = rows.length == 0 ? 0 : rows[0].codePointCount(0, rows[0].length());
+                int cellW = columns == 0 ? 0 : width / columns;
+                int cellH = rows.length == 0 ? 0 : height / rows.length;
+                if (cellW == 0 || cellH == 0) {
                     image.close();
                     return;
                 }
@@ -281,7 +280,7 @@ public final class McFontRasterizer {
                         }
                         // A later provider replaces an earlier glyph for the same code point. All
                         // glyphs from one provider share this image.
-                        out.put(cp, new GlyphData(image, c * CELL, r * CELL,
+                        out.put(cp, new GlyphData(image, c * cellW, r * cellH, cellW, cellH,
                                 provider.height(), provider.ascent()));
                     }
                 }

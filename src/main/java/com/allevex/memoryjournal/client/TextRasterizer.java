@@ -88,7 +88,8 @@ public final class TextRasterizer {
             for (String word : paragraph.split(" ")) {
                 String candidate = line.isEmpty() ? word : line + " " + word;
                 if (fm.stringWidth(candidate) > wrapWidth && !line.isEmpty()) {
-                    out.add(line.toString());
+                    // A word too wide for a line is broken by characters here too
+                    out.addAll(wrap(line.toString(), font, wrapWidth));
                     line = new StringBuilder(word);
                 } else {
                     line = new StringBuilder(candidate);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.allevex.memoryjournal.client.McFontRasterizer;
 import com.allevex.memoryjournal.example.Example;
 import com.allevex.memoryjournal.journal.JournalData;
 import com.allevex.memoryjournal.journal.JournalPage;
@@ -12,8 +13,13 @@ import com.allevex.memoryjournal.journal.element.InlineImageElement;
 import com.allevex.memoryjournal.journal.element.ItemElement;
 import com.allevex.memoryjournal.journal.element.TextElement;
 import com.allevex.memoryjournal.registry.ModItems;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -71,6 +77,41 @@ class JournalImageRendererTest {
             PDRectangle box = doc.getPage(1).getMediaBox();
             assertEquals(w, box.getWidth());
             assertEquals(h, box.getHeight());
+        }
+    }
+
+    @Test
+    void gameFontGlyphsComeFromCellsOfTheirAtlasesSize() throws Exception {
+        Example.boot();
+        // A 128 px atlas of 16 x 16 cells of 8 px: "A" fills its cell, "B" is blank.
+        BufferedImage atlas = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) atlas.setRGB(x, y, 0xFFFFFFFF);
+        Path font = Files.createDirectories(dir.resolve("assets/minecraft/font"));
+        Files.createDirectories(dir.resolve("assets/minecraft/textures/font"));
+        ImageIO.write(atlas, "png", dir.resolve("assets/minecraft/textures/font/ascii.png").toFile());
+        JsonArray chars = new JsonArray();
+        for (int row = 0; row < 16; row++) chars.add((row == 0 ? "AB" : "\0\0") + "\0".repeat(14));
+        JsonObject provider = new JsonObject();
+        provider.addProperty("type", "bitmap");
+        provider.addProperty("file", "minecraft:font/ascii.png");
+        provider.addProperty("ascent", 7);
+        provider.add("chars", chars);
+        JsonObject providers = new JsonObject();
+        providers.add("providers", new JsonArray());
+        providers.getAsJsonArray("providers").add(provider);
+        Files.writeString(font.resolve("default.json"), providers.toString());
+
+        Thread thread = Thread.currentThread();
+        ClassLoader loader = thread.getContextClassLoader();
+        thread.setContextClassLoader(new URLClassLoader(new URL[]{dir.toUri().toURL()}, loader));
+        try {
+            BufferedImage a = McFontRasterizer.rasterize("A", 0xFF102030, 0, 1);
+            assertEquals(0xFF102030, a.getRGB(0, 0));
+            assertEquals(0xFF102030, a.getRGB(Math.min(7, a.getWidth() - 1), 7));
+            BufferedImage b = McFontRasterizer.rasterize("B", 0xFF102030, 0, 1);
+            for (int x = 0; x < b.getWidth(); x++) for (int y = 0; y < b.getHeight(); y++) assertEquals(0, b.getRGB(x, y));
+        } finally {
+            thread.setContextClassLoader(loader);
         }
     }
 

@@ -56,7 +56,8 @@ public class FontPickerScreen extends Screen {
     protected void init() {
         this.left = (this.width - panelW) / 2;
         this.top  = (this.height - panelH) / 2;
-        this.raster = new RasterTextCache(this.minecraft);
+        // init runs again on resize; the cache stays.
+        if (this.raster == null) this.raster = new RasterTextCache(this.minecraft);
 
         this.search = new EditBox(this.font, left + 8, top + 8,
                 panelW - 16, 18, Component.translatable("memoryjournal.gui.search"));
@@ -69,9 +70,10 @@ public class FontPickerScreen extends Screen {
         // the title, which is drawn at top + 36.
         this.recentTop = top + (hasRecent ? 46 : 34);
         int maxUsed = Math.min(usedFonts.size(), 5);
-        // Up to five recent fonts, two per row: five fonts give 3 rows and a 72 px area.
+        // Up to five recent fonts, two per row below their 12 px label: five fonts give 3 rows and
+        // an 84 px area.
         int rows = (int) Math.ceil(maxUsed / 2.0);
-        this.usedAreaHeight = rows * (ROW_H + 2);
+        this.usedAreaHeight = rows * (ROW_H + 2) + (hasRecent ? 12 : 0);
         int dividerY = recentTop + usedAreaHeight + 6;
         this.listTop = dividerY + 4;
         // The list runs to 10 px above the panel's bottom edge.
@@ -119,7 +121,7 @@ public class FontPickerScreen extends Screen {
 
     private void pick(String family) {
         if (onPick != null) onPick.accept(family);
-        minecraft.setScreen(parent);
+        onClose();
     }
 
     @Override
@@ -276,7 +278,7 @@ public class FontPickerScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Escape returns to the parent without calling onPick.
         if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
-            minecraft.setScreen(parent);
+            onClose();
             return true;
         }
         if (search.isFocused() && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {

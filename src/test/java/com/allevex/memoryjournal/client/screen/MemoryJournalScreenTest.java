@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.allevex.memoryjournal.Config;
@@ -42,8 +43,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
@@ -133,15 +136,24 @@ class MemoryJournalScreenTest {
         menu(200, 30, "add", "text");
         fill("Fonts");
         menu(202, 33, "font");
+        ResourceLocation preview = preview();
+        AbstractTexture uploaded = MC.getTextureManager().getTexture(preview);
         // No recent fonts: the list's third row is at y 38..60.
         String family = FontLibrary.families().get(2);
         MC.screen.mouseClicked(120, 49, 0);
+        // The picker's previews are let go, whether a font is picked or Escape is pressed.
+        assertNotSame(uploaded, MC.getTextureManager().getTexture(preview));
         MC.screen.keyPressed(256, 0, 0);
         assertEquals(family, ((TextElement) held().cover().elements().get(0)).fontFamily());
         // Reopened, the journal offers the font among its own.
         reopen();
         menu(202, 33, "font");
         assertEquals(List.of(family), get(MC.screen, "usedFonts"));
+        preview = preview();
+        uploaded = MC.getTextureManager().getTexture(preview);
+        MC.screen.keyPressed(256, 0, 0);
+        assertInstanceOf(MemoryJournalScreen.class, MC.screen);
+        assertNotSame(uploaded, MC.getTextureManager().getTexture(preview));
     }
 
     @Test
@@ -467,6 +479,12 @@ class MemoryJournalScreenTest {
     private static List<String> labels() {
         List<ContextMenu.Entry> entries = get(get(MC.screen, "menu"), "entries");
         return entries.stream().map(e -> e.label().getString()).toList();
+    }
+
+    /** A text picture made by the open font picker's own cache. */
+    private static ResourceLocation preview() {
+        RasterTextCache previews = get(MC.screen, "raster");
+        return previews.get(TextElement.of(Placement.DEFAULT, "Aa")).location;
     }
 
     /** Types the values into the open InputDialogScreen's boxes and presses its done button. */
