@@ -509,12 +509,12 @@ public final class ClientItemIconProvider implements JournalImageRenderer.IconPr
         int tr = (tint >> 16) & 0xFF, tg = (tint >> 8) & 0xFF, tb = tint & 0xFF;
 
         for (int py = minY; py <= maxY; py++) {
-            double cyy = py + 0.5;
+            double cy = py + 0.5;
             for (int px = minX; px <= maxX; px++) {
                 double cx = px + 0.5;
-                double w0 = ((v1[1] - v2[1]) * (cx - v2[0]) + (v2[0] - v1[0]) * (cyy - v2[1])) / denom;
+                double w0 = ((v1[1] - v2[1]) * (cx - v2[0]) + (v2[0] - v1[0]) * (cy - v2[1])) / denom;
                 if (w0 < 0 || w0 > 1) continue;
-                double w1 = ((v2[1] - v0[1]) * (cx - v2[0]) + (v0[0] - v2[0]) * (cyy - v2[1])) / denom;
+                double w1 = ((v2[1] - v0[1]) * (cx - v2[0]) + (v0[0] - v2[0]) * (cy - v2[1])) / denom;
                 if (w1 < 0 || w1 > 1) continue;
                 double w2 = 1 - w0 - w1;
                 if (w2 < 0 || w2 > 1) continue;
@@ -552,25 +552,25 @@ public final class ClientItemIconProvider implements JournalImageRenderer.IconPr
     /**
      * Averages each SUPER_SAMPLE x SUPER_SAMPLE block. Alpha is the mean over all n samples, and
      * colour is weighted by alpha so that empty samples add no black. For example, two opaque
-     * white samples and two empty ones give alpha 510/4 = 127 and colour 255. src2 is the source
-     * row width.
+     * white samples and two empty ones give alpha 510/4 = 127 and colour 255. srcWidth is the
+     * source row width.
      */
-    private static BufferedImage downSample(int[] src, int src2) {
+    private static BufferedImage downSample(int[] src, int srcWidth) {
         int size = ICON_SIZE;
         int[] dst = new int[size * size];
         int n = SUPER_SAMPLE * SUPER_SAMPLE;
         for (int y = 0; y < size; y++)
             for (int x = 0; x < size; x++) {
-                int ra = 0, r = 0, gg = 0, b = 0;
+                int ra = 0, r = 0, g = 0, b = 0;
                 for (int dy = 0; dy < SUPER_SAMPLE; dy++) {
-                    int row = (y * SUPER_SAMPLE + dy) * src2 + x * SUPER_SAMPLE;
+                    int row = (y * SUPER_SAMPLE + dy) * srcWidth + x * SUPER_SAMPLE;
                     for (int dx = 0; dx < SUPER_SAMPLE; dx++) {
                         int c = src[row + dx], a = c >>> 24;
-                        ra += a; r += ((c >> 16) & 0xFF) * a; gg += ((c >> 8) & 0xFF) * a; b += (c & 0xFF) * a;
+                        ra += a; r += ((c >> 16) & 0xFF) * a; g += ((c >> 8) & 0xFF) * a; b += (c & 0xFF) * a;
                     }
                 }
                 if (ra == 0) dst[y * size + x] = 0;
-                else dst[y * size + x] = (ra / n << 24) | (r / ra << 16) | (gg / ra << 8) | (b / ra);
+                else dst[y * size + x] = (ra / n << 24) | (r / ra << 16) | (g / ra << 8) | (b / ra);
             }
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
         img.setRGB(0, 0, size, size, dst, 0, size);

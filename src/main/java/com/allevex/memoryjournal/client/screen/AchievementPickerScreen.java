@@ -70,11 +70,11 @@ public class AchievementPickerScreen extends AdvancementsScreen {
         }
         // Scroll is floored to ints the same way for both axes, because isMouseOver takes integer
         // offsets.
-        int i = (int) Math.floor(scrollX(tab));
-        int j = (int) Math.floor(scrollY(tab));
+        int scrollX = (int) Math.floor(scrollX(tab));
+        int scrollY = (int) Math.floor(scrollY(tab));
         // The first widget that reports a hit wins, in the map's iteration order.
         for (AdvancementWidget widget : widgets(tab).values()) {
-            if (widget.isMouseOver(i, j, lx, ly)) {
+            if (widget.isMouseOver(scrollX, scrollY, lx, ly)) {
                 return widget;
             }
         }

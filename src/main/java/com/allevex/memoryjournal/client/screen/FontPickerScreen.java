@@ -107,8 +107,8 @@ public class FontPickerScreen extends Screen {
         g.fill(x, y, x + w, y + ROW_H, hover ? 0xFF3A6EA5 : 0xFFEAD8B0);
         // A throwaway element that names the family as its own font, so the row previews that
         // face.
-        TextElement tmp = new TextElement(new Placement(0,0,1,0,true), family, 0xFF2B1D0E, 0, family);
-        RasterTextCache.Cached c = raster.get(tmp);
+        TextElement preview = new TextElement(new Placement(0,0,1,0,true), family, 0xFF2B1D0E, 0, family);
+        RasterTextCache.Cached c = raster.get(preview);
         if (c != null) {
             int ty = y + (ROW_H - c.height) / 2;
             g.blit(c.location, x + 6, ty, c.width, c.height,
