@@ -69,10 +69,9 @@ public class PhotoImageCache {
 
     private void loadHttp(String source) {
         pending.add(source);
-        String key = source;
         Thread loader = new Thread(() -> {
             try {
-                URI uri = URI.create(key);
+                URI uri = URI.create(source);
                 byte[] bytes;
                 try (InputStream in = uri.toURL().openStream()) {
                     bytes = in.readAllBytes();
@@ -80,14 +79,14 @@ public class PhotoImageCache {
                 NativeImage image = NativeImage.read(bytes);
                 minecraft.execute(() -> {
                     try {
-                        register(key, image);
+                        register(source, image);
                     } finally {
-                        pending.remove(key);
+                        pending.remove(source);
                     }
                 });
             } catch (Exception ignored) {
-                pending.remove(key);
-                failed.add(key);
+                pending.remove(source);
+                failed.add(source);
             }
         }, "memoryjournal-photo-loader");
         loader.setDaemon(true);

@@ -37,7 +37,6 @@ public final class RasterTextCache {
 
     public static int supersample() {
         try {
-
             double scale = Minecraft.getInstance().getWindow().getGuiScale();
             return Math.max(1, Math.min(TextRasterizer.MAX_SUPERSAMPLE, (int) Math.ceil(scale)));
         } catch (Exception e) {
@@ -64,7 +63,6 @@ public final class RasterTextCache {
         if (family != null && !family.isEmpty() && FontLibrary.available(family)) {
             image = TextRasterizer.rasterize(text.text(), family, text.color(), text.wrapWidth(), ss);
         } else {
-
             image = PixelTextRenderer.rasterize(text.text(), text.color(), text.wrapWidth(), ss);
         }
         Cached created = upload(image, ss);

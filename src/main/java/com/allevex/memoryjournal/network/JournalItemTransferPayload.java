@@ -19,7 +19,7 @@ public record JournalItemTransferPayload(int mode, int slot, boolean mainHand, I
                     ByteBufCodecs.VAR_INT, JournalItemTransferPayload::mode,
                     ByteBufCodecs.VAR_INT, JournalItemTransferPayload::slot,
                     ByteBufCodecs.BOOL, JournalItemTransferPayload::mainHand,
-                    net.minecraft.world.item.ItemStack.OPTIONAL_STREAM_CODEC,
+                    ItemStack.OPTIONAL_STREAM_CODEC,
                     JournalItemTransferPayload::stack,
                     JournalItemTransferPayload::new);
 

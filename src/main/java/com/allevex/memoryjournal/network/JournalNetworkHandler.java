@@ -145,7 +145,6 @@ public final class JournalNetworkHandler {
                 player.containerMenu.broadcastChanges();
                 PAID.computeIfAbsent(player, p -> new ArrayList<>()).add(moved);
             } else if (payload.mode() == JournalItemTransferPayload.MODE_RETURN) {
-                if (moved.isEmpty()) return;
                 JournalData current = journal.getOrDefault(ModComponents.JOURNAL.get(), JournalData.EMPTY);
                 UUID jid = current.journalId();
                 if (jid != null && !jid.equals(JournalData.NIL_UUID)

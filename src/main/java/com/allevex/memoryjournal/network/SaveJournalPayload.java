@@ -107,9 +107,7 @@ public record SaveJournalPayload(
             Codec.LONG.optionalFieldOf("v", 0L).forGetter(SaveJournalPayload::baseVersion),
             Codec.BOOL.optionalFieldOf("ro", false).forGetter(SaveJournalPayload::lockedReadOnly),
             Codec.BOOL.optionalFieldOf("ll", false).forGetter(SaveJournalPayload::localLocked)
-    ).apply(instance, (mainHand, title, mode, index, lastPage, page, backPage, pages, bookmarks, baseVersion, lockedReadOnly, localLocked) -> new SaveJournalPayload(
-            mainHand, title, mode, index, lastPage, page, backPage, pages, bookmarks, baseVersion, lockedReadOnly, localLocked
-    )));
+    ).apply(instance, SaveJournalPayload::new));
 
     /**
      * The record is sent through CODEC with registry access rather than a hand-written stream

@@ -90,11 +90,6 @@ public class ChatImportScreen extends Screen {
         return true;
     }
 
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        super.render(graphics, mouseX, mouseY, partialTick);
-    }
-
     /**
      * The list is drawn here, before widgets, so the Done and Cancel buttons render over it.
      */

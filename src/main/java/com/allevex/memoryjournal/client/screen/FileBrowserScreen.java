@@ -102,14 +102,13 @@ public class FileBrowserScreen extends Screen {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        double mx = mouseX, my = mouseY;
         // Buttons get the click first, so Cancel is never read as a row.
         if (super.mouseClicked(mouseX, mouseY, button)) return true;
         if (button != 0) return false;
-        if (mx >= panelLeft + 4 && mx <= panelLeft + panelW - 4 && my >= listTop && my < listBottom) {
+        if (mouseX >= panelLeft + 4 && mouseX <= panelLeft + panelW - 4 && mouseY >= listTop && mouseY < listBottom) {
             // The pixel scroll is added before dividing. Worked example: 10 px below listTop with
             // scroll 30 gives row 2.
-            int row = (int) ((my - listTop + scroll) / (double) ROW_H);
+            int row = (int) ((mouseY - listTop + scroll) / ROW_H);
             if (row >= 0 && row < entries.size()) {
                 Entry e = entries.get(row);
                 if (e.dir()) {
@@ -136,11 +135,6 @@ public class FileBrowserScreen extends Screen {
         // Each notch scrolls one row (18 px), clamped to 0..maxScroll.
         scroll = Math.max(0, Math.min(maxScroll, scroll - (int) Math.signum(scrollY) * ROW_H));
         return true;
-    }
-
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

@@ -286,8 +286,7 @@ public class FontPickerScreen extends Screen {
             if (!filtered.isEmpty()) pick(filtered.get(0));
             return true;
         }
-        if (super.keyPressed(keyCode, scanCode, modifiers)) return true;
-        return false;
+        return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     @Override
