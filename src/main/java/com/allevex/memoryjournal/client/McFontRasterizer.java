@@ -63,7 +63,7 @@ public final class McFontRasterizer {
             return null;
         }
         // supersample is clamped to 1..6, so for example 10 becomes 6.
-        int ss = Math.max(1, Math.min(6, supersample));
+        int ss = Math.max(1, Math.min(TextRasterizer.MAX_SUPERSAMPLE, supersample));
         net.minecraft.client.gui.Font font = mc.font;
         List<String> lines = splitLines(mc, text, wrapWidth);
         if (lines.isEmpty()) {

@@ -107,7 +107,7 @@ public class FontPickerScreen extends Screen {
         g.fill(x, y, x + w, y + ROW_H, hover ? 0xFF3A6EA5 : 0xFFEAD8B0);
         // A throwaway element that names the family as its own font, so the row previews that
         // face.
-        TextElement preview = new TextElement(new Placement(0,0,1,0,true), family, 0xFF2B1D0E, 0, family);
+        TextElement preview = new TextElement(Placement.at(0, 0), family, INK, 0, family);
         RasterTextCache.Cached c = raster.get(preview);
         if (c != null) {
             int ty = y + (ROW_H - c.height) / 2;
@@ -126,7 +126,7 @@ public class FontPickerScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(left - 4, top - 4, left + panelW + 4, top + panelH + 4, 0xFF2B1D0E);
+        g.fill(left - 4, top - 4, left + panelW + 4, top + panelH + 4, INK);
         g.fill(left, top, left + panelW, top + panelH, 0xFFF6ECD2);
 
         String title = Component.translatable("memoryjournal.gui.font_picker").getString();
