@@ -50,7 +50,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The server-side jobs, sent as the client sends them; Alex is a second player with no client. */
+/** The server side, sent payloads as the client sends them; Alex is a second player with no client. */
 class JournalServerTest {
     private MinecraftServer server;
     private ServerPlayer dev;

@@ -75,7 +75,7 @@ class MemoryJournalScreenTest {
         clear(pictures);
     }
 
-    // ---- issue 6: open, pages, text, arrange, sync, close ----
+    // ---- open, pages, text, arrange, sync, close ----
 
     @Test
     void writesPagesAndTextAndKeepsThemWithThePageShown() {
@@ -128,7 +128,7 @@ class MemoryJournalScreenTest {
         MC.screen.keyPressed(256, 0, 0);
     }
 
-    // ---- issue 7: fonts, chat lines, items, blocks ----
+    // ---- fonts, chat lines, items, blocks ----
 
     @Test
     void textFontComesFromThePickerAndStays() {
@@ -233,7 +233,7 @@ class MemoryJournalScreenTest {
         assertEquals("minecraft:stone", BuiltInRegistries.BLOCK.getKey(block.block()).toString());
     }
 
-    // ---- issue 8: photos, images, links, waypoints, achievements ----
+    // ---- photos, images, links, waypoints, achievements ----
 
     @Test
     void photoFromFileDrawsItsPixelsAndOneFromAnAddressLoads() throws Exception {
@@ -322,7 +322,7 @@ class MemoryJournalScreenTest {
         assertEquals("goal", bread.frame());
     }
 
-    // ---- issue 9: bookmarks, copies and locks, export and import ----
+    // ---- bookmarks, copies and locks, export and import ----
 
     @Test
     void bookmarkKeepsItsNoteAndItemAndJumpsToItsPage() {
