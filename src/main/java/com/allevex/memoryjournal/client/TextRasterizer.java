@@ -75,8 +75,8 @@ public final class TextRasterizer {
 
     private static List<String> wrap(String text, Font font, int wrapWidth) {
         List<String> out = new ArrayList<>();
-        BufferedImage tmp = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = tmp.createGraphics();
+        BufferedImage measure = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = measure.createGraphics();
         g.setFont(font);
         FontMetrics fm = g.getFontMetrics();
         for (String paragraph : text.split("\n", -1)) {
